@@ -226,7 +226,7 @@ public class Convertor {
     public static float convertWindSpeedNum(float windSpeed){
         float ws = 0;
         if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.mph) ws = windSpeed * 3600.0f;
-        else if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.mph) ws = windSpeed * 3.6f;
+        else if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.kmh) ws = windSpeed * 3.6f;
         else ws = windSpeed;
         return ws;
     }

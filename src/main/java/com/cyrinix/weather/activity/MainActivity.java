@@ -1,0 +1,4 @@
+package com.cyrinix.weather.activity;
+
+public class MainActivity extends BaseActivity {
+}

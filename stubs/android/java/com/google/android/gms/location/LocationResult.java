@@ -1,0 +1,24 @@
+// Stand-in for Google Play services location (com.google.android.gms.location.LocationResult).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+/** One delivery of positions, oldest first. */
+public class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
+    /** The newest position, or null when the result holds none. */
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions).
+package com.google.android.gms.maps.model;
+
+/** What a new marker will show. */
+public class MarkerOptions {
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -84,8 +84,6 @@ public final class WebServicesStandIn {
         starter.setDaemon(true);
         starter.start();
         starter.join();
-        int port = server.getAddress().getPort();
-        System.setProperty(PORT_PROPERTY, String.valueOf(port));
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null
                 : new URLStreamHandler() {
             @Override
@@ -95,6 +93,8 @@ public final class WebServicesStandIn {
                 return new URL(base, local).openConnection();
             }
         });
+        int port = server.getAddress().getPort();
+        System.setProperty(PORT_PROPERTY, String.valueOf(port));
         return port;
     }
 
@@ -118,6 +118,8 @@ public final class WebServicesStandIn {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // Answers change with time: no cache (Picasso installs a JVM-wide one) may keep them.
+        ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -228,8 +230,9 @@ public final class WebServicesStandIn {
         return 6371 * Math.sqrt(x * x + y * y);
     }
 
-    private static Climate climate(Place p) {
-        return p.climate != null ? p.climate : climate(parent(p));
+    /** The place whose climate figures, and so whose weather, p shares: p or the first holder above it. */
+    private static Place home(Place p) {
+        return p.climate != null ? p : home(parent(p));
     }
 
     private static ZoneId zone(Place p) {
@@ -263,7 +266,7 @@ public final class WebServicesStandIn {
     }
 
     private static Wx wx(Place p, long t) {
-        Climate c = climate(p);
+        Climate c = home(p).climate;
         ZonedDateTime local = Instant.ofEpochSecond(t).atZone(zone(p));
         double day = t / 86400.0, phase = phase(p);
         double hour = local.getHour() + local.getMinute() / 60.0;
@@ -293,7 +296,7 @@ public final class WebServicesStandIn {
 
     private static int aqi(Place p, long t) {
         double hour = Instant.ofEpochSecond(t).atZone(zone(p)).getHour();
-        return (int) Math.round(climate(p).aqi * (1 + 0.3 * sin(2 * PI * t / 86400 / 3.7 + phase(p)) + 0.1 * cos(2 * PI * (hour - 8) / 24)));
+        return (int) Math.round(home(p).climate.aqi * (1 + 0.3 * sin(2 * PI * t / 86400 / 3.7 + phase(p)) + 0.1 * cos(2 * PI * (hour - 8) / 24)));
     }
 
     private static Object foreca(Place p, long t, boolean kmh) {
@@ -372,13 +375,13 @@ public final class WebServicesStandIn {
 
     private static Object o3(Place p, long t) {
         double day = t / 86400.0;
-        double o3 = climate(p).ozone + 25 * cos(2 * PI * (Instant.ofEpochSecond(t).atZone(zone(p)).getDayOfYear() - 100) / 365.25)
+        double o3 = home(p).climate.ozone + 25 * cos(2 * PI * (Instant.ofEpochSecond(t).atZone(zone(p)).getDayOfYear() - 100) / 365.25)
                 + 8 * sin(2 * PI * day / 4.7 + phase(p));
         return m("time", Instant.ofEpochSecond(t).toString(), "location", m("latitude", p.lat, "longitude", p.lng), "data", round1(o3));
     }
 
     private static Object co(Place p, long t) {
-        double level = climate(p).co * (1 + 0.15 * sin(2 * PI * t / 86400 / 3.1 + phase(p)));
+        double level = home(p).climate.co * (1 + 0.15 * sin(2 * PI * t / 86400 / 3.1 + phase(p)));
         List<Object> data = new ArrayList<>();
         double[] pressures = {1000, 681.29, 464.16, 316.23};
         for (int i = 0; i < pressures.length; i++) {
@@ -418,9 +421,9 @@ public final class WebServicesStandIn {
         return map;
     }
 
-    /** A fixed phase per place, so places do not share their weather's ups and downs. */
+    /** A fixed phase per climate, so places of different climates do not share their weather's ups and downs. */
     private static double phase(Place p) {
-        return (p.name.hashCode() & 0xffff) / 65536.0 * 2 * PI;
+        return (home(p).name.hashCode() & 0xffff) / 65536.0 * 2 * PI;
     }
 
     private static double num(String s) {

@@ -71,10 +71,12 @@ public class RecentListAdapter extends ArrayAdapter<LocationWeatherData> {
         // A location counts as added when some saved entry has the same latitude and longitude
         // under ==, with no tolerance.
         Boolean isAlreadyAdded = false;
+        int savedIndex = -1;
             for(int i=0;i<allDatas.size();i++){
                 if(allDatas.get(i).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat() == item.getLocationData().getGeometry().getLocation().getLat()
                         && allDatas.get(i).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLng() == item.getLocationData().getGeometry().getLocation().getLng()){
                     isAlreadyAdded = true;
+                    savedIndex = i;
                     break;
                 }
 
@@ -82,6 +84,7 @@ public class RecentListAdapter extends ArrayAdapter<LocationWeatherData> {
 
 
         final Boolean finalIsAlreadyAdded = isAlreadyAdded;
+        final int finalSavedIndex = savedIndex;
         LinearLayout llContainer =v.findViewById(R.id.container);
         llContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,13 +95,13 @@ public class RecentListAdapter extends ArrayAdapter<LocationWeatherData> {
 
                 // A new location is appended to DataManager's list without saving here, and the
                 // result intent carries no extra. An existing one returns "select_index", the
-                // row's position in items, not the index of the matching saved entry.
+                // index of the matching saved entry.
                 if(!finalIsAlreadyAdded){
                     AllData allData = new AllData();
                     allData.setLocationWeatherData(item);
                     dataManager.getAryLocation().add(allData);
                 }else{
-                    returnIntent.putExtra("select_index", position);
+                    returnIntent.putExtra("select_index", finalSavedIndex);
                 }
 
                 // setResult must run before finish for the caller to receive the result.

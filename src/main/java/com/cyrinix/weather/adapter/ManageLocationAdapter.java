@@ -52,6 +52,9 @@ public class ManageLocationAdapter extends ArrayAdapter<AllData> {
                     // Removes by the position captured at bind time. notifyDataSetChanged then
                     // rebinds every row, so later rows pick up their shifted positions.
                     items.remove(position);
+                    // The chosen location moves up with the rows below the removed one.
+                    if (position < SettingManager.getInstance().getLastIndex())
+                        SettingManager.getInstance().setLastIndex(SettingManager.getInstance().getLastIndex() - 1);
                     // Persists DataManager's state after the removal.
                     DataManager.getInstance().save();
                     ManageLocationAdapter.this.notifyDataSetChanged();

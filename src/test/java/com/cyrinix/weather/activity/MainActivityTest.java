@@ -19,6 +19,7 @@ import com.cyrinix.weather.model.AllData;
 import com.cyrinix.weather.service.UpdateService;
 import com.cyrinix.weather.utility.Convertor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void noLocatedPosition() {
+        // DataManager outlives each test's application.
+        DataManager.getInstance().setCurrentLocation(null);
+    }
+
     @Test
     public void launchShowsWeatherOfThePosition() throws Exception {
         MainActivity main = StartApp.launch();

@@ -365,7 +365,7 @@ public class HourlyActivity extends BaseActivity {
         // Blank labels at both ends frame the hourly points. Their y values are the neighbouring
         // hour's temperature plus a random amount between 0 and 5.
         xVals.add("");
-        yVals.add(new Entry((float)hourly[0].getT() + (float)(Math.random() * 5), 0));
+        yVals.add(new Entry(Convertor.convertTempNum(hourly[0].getT()) + (float)(Math.random() * 5), 0));
 
         // allList backs the list adapter, so it is emptied and refilled here, and
         // notifyDataSetChanged at the end shows it.
@@ -377,7 +377,7 @@ public class HourlyActivity extends BaseActivity {
             allList.add(hourly[i]);
         }
         xVals.add("");
-        yVals.add(new Entry((float)hourly[hourly.length - 1].getT() + (float)(Math.random() * 5), hourly.length + 2));
+        yVals.add(new Entry(Convertor.convertTempNum(hourly[hourly.length - 1].getT()) + (float)(Math.random() * 5), hourly.length + 1));
 
         LineDataSet set1 = new LineDataSet(yVals, "Hourly");
         // A dash of length 10 with a gap of 0 draws a solid line.

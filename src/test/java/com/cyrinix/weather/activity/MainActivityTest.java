@@ -15,7 +15,9 @@ import com.cyrinix.weather.Fixtures;
 import com.cyrinix.weather.R;
 import com.cyrinix.weather.StartApp;
 import com.cyrinix.weather.manager.DataManager;
+import com.cyrinix.weather.manager.SettingManager;
 import com.cyrinix.weather.model.AllData;
+import com.cyrinix.weather.model.units.TempUnit;
 import com.cyrinix.weather.service.UpdateService;
 import com.cyrinix.weather.utility.Convertor;
 
@@ -56,6 +58,16 @@ public class MainActivityTest {
         assertNotNull(place.getLocationWeatherData().getForecaData());
         assertEquals(Convertor.convertTemp(place.getLocationWeatherData().getForecaData().getCc().getT()),
                 ((TextView) main.findViewById(R.id.temperature)).getText().toString());
+    }
+
+    @Test
+    public void redrawsOnTheServiceBroadcasts() throws Exception {
+        Fixtures.savePlace("Busan");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingManager.getInstance().setTempUnit(TempUnit.Celsius);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UpdateService.UPDATETIME_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TempUnit.Celsius.getString(), ((TextView) main.findViewById(R.id.temperatureunit)).getText().toString());
     }
 
     @Test

@@ -6,20 +6,18 @@ package com.cyrinix.weather.model.other;
  * R.array.mmdd, whose entries follow this order. getString() is the pattern shown.
  */
 public enum DateFormat {
-    mdotd(0, "yyyy.MM.dd"),
-    mslashd(1, "yyyy/MM/dd"),
-    dslashm(2, "dd/MM/yyyy");
+    mdotd("yyyy.MM.dd"),
+    mslashd("yyyy/MM/dd"),
+    dslashm("dd/MM/yyyy");
 
-    private final int value;
     private final String string;
 
-    DateFormat(int value, String string) {
-        this.value = value;
+    DateFormat(String string) {
         this.string = string;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString() {

@@ -7,19 +7,17 @@ import android.content.Context;
  * declaration order (stored in the settings and used as the spinner position).
  */
 public enum RefreshPeriod {
-    one(0, 1),
-    two(1, 2);
+    one(1),
+    two(2);
 
-    private final int value;
     private final int hours;
 
-    RefreshPeriod(int value, int hours) {
-        this.value = value;
+    RefreshPeriod(int hours) {
         this.hours = hours;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString(Context context) {

@@ -5,20 +5,18 @@ package com.cyrinix.weather.model.units;
  * and the settings screen uses it as the spinner position. getString() is the label shown.
  */
 public enum PressureUnit {
-    hPa(0, "hPa"),
-    Pa(1, "Pa"),
-    kPa(2, "kPa");
+    hPa("hPa"),
+    Pa("Pa"),
+    kPa("kPa");
 
-    private final int value;
     private final String string;
 
-    PressureUnit(int value, String string) {
-        this.value = value;
+    PressureUnit(String string) {
         this.string = string;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString() {

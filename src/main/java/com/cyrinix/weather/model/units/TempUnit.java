@@ -5,19 +5,17 @@ package com.cyrinix.weather.model.units;
  * and the settings screen uses it as the spinner position. getString() is the label shown.
  */
 public enum TempUnit {
-    Celsius(0, "°C"),
-    Fahrenheit(1, "°F");
+    Celsius("°C"),
+    Fahrenheit("°F");
 
-    private final int value;
     private final String string;
 
-    TempUnit(int value, String string) {
-        this.value = value;
+    TempUnit(String string) {
         this.string = string;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString() {

@@ -5,19 +5,17 @@ package com.cyrinix.weather.model.units;
  * and the settings screen uses it as the spinner position. getString() is the label shown.
  */
 public enum VisibilityUnit {
-    m(0, "m"),
-    km(1, "km");
+    m("m"),
+    km("km");
 
-    private final int value;
     private final String string;
 
-    VisibilityUnit(int value, String string) {
-        this.value = value;
+    VisibilityUnit(String string) {
         this.string = string;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString() {

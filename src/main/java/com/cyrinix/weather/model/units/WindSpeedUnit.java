@@ -5,20 +5,18 @@ package com.cyrinix.weather.model.units;
  * and the settings screen uses it as the spinner position. getString() is the label shown.
  */
 public enum WindSpeedUnit {
-    mps(0, "m/s"),
-    kmh(1, "km/h"),
-    mph(2, "mph");
+    mps("m/s"),
+    kmh("km/h"),
+    mph("mph");
 
-    private final int value;
     private final String string;
 
-    WindSpeedUnit(int value, String string) {
-        this.value = value;
+    WindSpeedUnit(String string) {
         this.string = string;
     }
 
     public int getValue() {
-        return value;
+        return ordinal();
     }
 
     public String getString() {

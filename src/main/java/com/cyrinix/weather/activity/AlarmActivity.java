@@ -90,6 +90,7 @@ public class AlarmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int index = spinnerLocation.getSelectedItemPosition();
+                if (index == Spinner.INVALID_POSITION) return;
                 AllData allData = DataManager.getInstance().getAryLocation().get(index);
                 if (allData.getAlarmData() == null) {
                     allData.setAlarmData(new ArrayList<AlarmItemData>());

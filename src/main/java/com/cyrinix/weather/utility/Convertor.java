@@ -225,7 +225,7 @@ public class Convertor {
 
     public static float convertWindSpeedNum(float windSpeed){
         float ws = 0;
-        if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.mph) ws = windSpeed * 3600.0f;
+        if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.mph) ws = windSpeed * 3600.0f / 1609.344f;
         else if (SettingManager.getInstance().getWindSpeedUnit() == WindSpeedUnit.kmh) ws = windSpeed * 3.6f;
         else ws = windSpeed;
         return ws;

@@ -97,5 +97,7 @@ public class AlarmActivityTest {
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         activity.findViewById(R.id.sb_alarm).performClick();
         assertTrue(SettingManager.getInstance().isAlarmEnabled());
+        activity.findViewById(R.id.btn_add).performClick();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getCount());
     }
 }

@@ -43,7 +43,7 @@ public class ConvertorTest {
             s.setWindSpeedUnit(unit);
             wind[unit.getValue()] = Convertor.convertWindSpeedNum(5);
         }
-        assertArrayEquals(new float[]{5, 18, 18000}, wind, 0.001f);
+        assertArrayEquals(new float[]{5, 18, 11.1847f}, wind, 0.001f);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class Fixtures {
         data.setLocationWeatherData(locationWeatherData);
         ArrayList<AllData> locations = DataManager.getInstance().getAryLocation();
         locations.add(data);
-        new TaskGetWeather().execute(locations.size() - 1).get(30, TimeUnit.SECONDS);
+        new TaskGetWeather(null).execute(locations.size() - 1).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         DataManager.getInstance().save();
         return data;

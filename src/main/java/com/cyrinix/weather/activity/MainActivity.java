@@ -103,8 +103,7 @@ public class MainActivity extends BaseActivity implements TaskGetWeather.ITaskWe
             case R.id.btn_setting: screen = SettingActivity.class; break;
             default:
                 // The refresh button fetches the chosen location again.
-                TaskGetWeather task = new TaskGetWeather();
-                task.TaskGetWeather(this);
+                TaskGetWeather task = new TaskGetWeather(this);
                 task.execute(SettingManager.getInstance().getLastIndex());
                 return;
         }

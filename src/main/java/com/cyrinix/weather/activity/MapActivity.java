@@ -112,6 +112,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
         // geocoded.
         if (selectPosition != null) {
             selectPosition.remove();
+            selectPosition = null;
         }
         new AddDataAsyncTask().execute(latLng);
     }
@@ -134,7 +135,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
 
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             int responseCode = conn.getResponseCode();
 
@@ -144,10 +145,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             } else {
                 response = "";
 
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +215,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
 
     /**
      * Reverse-geocodes the tapped point into newLocationData. It returns the tapped LatLng unless
-     * the response parses to null, and onPostExecute places a marker only for a non-null result.
+     * the request fails or finds nothing, and onPostExecute places a marker only for a non-null
+     * result.
      */
     private class AddDataAsyncTask extends AsyncTask<LatLng, Void, LatLng> {
         ProgressDialog dialog = new ProgressDialog(MapActivity.this);
@@ -239,8 +243,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
                 ResultData data = gson.fromJson(realLatLong, ResultData.class);
 
                 // Gson returns null for the empty body that getLatLongByURL produces on any
-                // failure, so a failed request draws no marker.
-                if (data == null) {
+                // failure, so a failed request draws no marker, nor does an answer with no results.
+                if (data == null || data.getResults().length == 0) {
                     return null;
                 }
                 // Results are matched in order: sublocality_level_1 (exactly 3 types, checked in
@@ -295,6 +299,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnMapClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return latLngs[0];
         }

@@ -246,7 +246,8 @@ public class PollutionActivity extends BaseActivity {
         }
 
         String bg = "";
-        if (since_sunrise >= 0 && until_sunset <= 0) {
+        // Without forecast data there is no condition code, and the background stays as it is.
+        if (forecaData != null && since_sunrise >= 0 && until_sunset <= 0) {
             // The first character of the condition code is replaced with "d" or "n", so "xabc"
             // becomes "dabc". The drawable looked up is "b" plus the converted name. A lookup
             // failure leaves the current background unchanged.
@@ -258,7 +259,7 @@ public class PollutionActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (forecaData != null) {
             bg = "n" + forecaData.getCc().getS().substring(1);
 
             try {
@@ -310,13 +311,16 @@ public class PollutionActivity extends BaseActivity {
             progress = DataManager.getInstance().getCurrentLocationData().getAqiCnData().getData().getAqi();
             // When AQI is available it replaces the averaged score: aqi / 5, capped at 100.
             // Example: aqi 150 gives 30, rated "sensitive", with the donut at 70. If reading AQI
-            // throws, the text shows 0 and the ozone/UV score is kept.
+            // throws, the text shows 0 and the ozone/UV score, if any, is kept, turned to the
+            // same lower-is-better scale as 100 minus it.
             total_rating = progress / 5;
             if (total_rating > 100)
                 total_rating = 100;
         } catch (Exception e) {
             e.printStackTrace();
             SMLog.e("DEBUG", e);
+            if (o3Data != null || forecaData != null)
+                total_rating = 100 - total_rating;
         }
         tvAir.setText(String.valueOf(progress));
         donutAir.setProgress(100 - total_rating);

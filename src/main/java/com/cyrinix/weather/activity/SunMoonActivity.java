@@ -536,6 +536,7 @@ public class SunMoonActivity extends BaseActivity {
             }
 
             String[] moon_phases_str = res.getStringArray(R.array.moon_phases_name_list);
+            tvMoonStr.setText(moon_phases_str[phaseResId]);
             return view;
         }
     }

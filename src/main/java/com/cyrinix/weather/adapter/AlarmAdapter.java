@@ -74,6 +74,8 @@ public class AlarmAdapter extends ArrayAdapter<AlarmItemData> {
 
         tvCity.setText(DataManager.getInstance().getAryLocation().get(item.getAllDataIndex()).getLocationWeatherData().getLocationData().getFirstPolitical().getLong_name());
 
+        // A recycled row still holds the listener of the alarm it showed before.
+        sbEnable.setOnCheckedChangeListener(null);
         sbEnable.setChecked(item.isEnable());
 
 

@@ -60,11 +60,14 @@ public class RecentListAdapter extends ArrayAdapter<LocationWeatherData> {
         tvDetail.setText(item.getLocationData().getParentPolitical());
         WeatherData weatherData = item.getCurrent();
         ForecaData forecaData = item.getForecaData();
-        // Icon and temperature are set only when getCurrent() is non-null, but both values are
-        // read from getForecaData().getCc().
+        // Icon and temperature are set only when getCurrent() is non-null, and cleared otherwise,
+        // but both values are read from getForecaData().getCc().
         if(weatherData != null) {
             ivWeatherRes.setImageResource(ImageManager.getResId("i"+forecaData.getCc().getS(), Drawable.class));
             tvTemperature.setText(Convertor.convertTemp(forecaData.getCc().getT())+SettingManager.getInstance().getTempUnit().getString());
+        } else {
+            ivWeatherRes.setImageDrawable(null);
+            tvTemperature.setText("");
         }
 
 

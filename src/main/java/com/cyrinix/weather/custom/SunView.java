@@ -79,13 +79,15 @@ public class SunView extends View {
         Path mSunPath = new Path();
         int mArcSpacingAngle = 140;
 
-        // Progress is capped at the end time, and a zero span gives 0° instead of dividing by
-        // zero. The math is integer: begin 600, end 1800 and now 1200 give 600·140/1200 = 70°, the
+        // Progress is held between the begin and end times, and a zero span gives 0° instead of
+        // dividing by zero. The math is integer: begin 600, end 1800 and now 1200 give 600·140/1200 = 70°, the
         // top of the arc.
         int nTotal = endTime - beginTime ;
         int nNow = nowTime - beginTime ;
         if ( nNow > nTotal )
             nNow = nTotal;
+        if ( nNow < 0 )
+            nNow = 0;
 
         int mRotationDegree =0;
         if ( nTotal != 0 )

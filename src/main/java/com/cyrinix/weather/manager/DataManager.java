@@ -193,7 +193,7 @@ public class DataManager {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             int responseCode = conn.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -202,9 +202,11 @@ public class DataManager {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
             } else {
                 response = "";
             }
+            conn.disconnect();
        } catch (Exception e) {
            e.printStackTrace();
        }

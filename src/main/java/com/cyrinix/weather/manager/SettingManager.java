@@ -78,10 +78,8 @@ public class SettingManager {
 
         context.getResources().getConfiguration().locale.getDisplayName();
         Locale.getDefault().getDisplayName();
-        // English (UK/US) locales default to Fahrenheit
+        // The English (United States) locale defaults to Fahrenheit
         if (context.getResources().getConfiguration().locale
-                .getDisplayName().equals("English (United Kingdom)") ||
-                context.getResources().getConfiguration().locale
                 .getDisplayName().equals("English (United States)")) {
             defaultTempUnit = TempUnit.Fahrenheit;
         }

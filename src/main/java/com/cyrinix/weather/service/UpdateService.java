@@ -52,6 +52,7 @@ public class UpdateService extends IntentService {
     private long durationTimeInSecond = 1000 * 60 * 60;
     private float selectLocationLat = 0.0f;
     private float selectLocationLng = 0.0f;
+    private long alarmCheckTime = 0;
 
     public UpdateService() {
         super("UpdateBackgroundService");
@@ -110,9 +111,11 @@ public class UpdateService extends IntentService {
                 e.printStackTrace();
             }
 
-            // This fires on every cycle whose clock reads exactly 20:00, so more than one cycle
-            // can land inside that minute.
-            if(SettingManager.getInstance().isAlarmEnabled() && Convertor.getCurrentHour() == 20 && Convertor.getCurrentMinute() == 0) {
+            // This fires on the first cycle whose clock reads 20:00. The later cycles inside that
+            // minute find the last check less than a minute old.
+            if(SettingManager.getInstance().isAlarmEnabled() && Convertor.getCurrentHour() == 20 && Convertor.getCurrentMinute() == 0
+                    && System.currentTimeMillis() - alarmCheckTime > 60 * 1000) {
+                alarmCheckTime = System.currentTimeMillis();
                 checkAlarm();
             }
 
@@ -229,6 +232,8 @@ public class UpdateService extends IntentService {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
+            conn.disconnect();
 
             strData = sb.toString();
             response = new Gson().fromJson(strData, BannerResponse.class);
@@ -260,9 +265,11 @@ public class UpdateService extends IntentService {
 
         // Each source is fetched in its own try. A failure keeps that field's previous value and
         // does not stop the remaining fetches.
+        boolean fetched = false;
         try {
             WeatherData weatherData = WeatherUtill.getWeatherByCity(selectLocationLat, selectLocationLng);
             aryLocation.get(index).getLocationWeatherData().setCurrent(weatherData);
+            fetched = true;
         } catch (Exception ex) {
             ex.printStackTrace();
             SMLog.e("DEBUG", ex);
@@ -324,8 +331,8 @@ public class UpdateService extends IntentService {
             SMLog.e("DEBUG", ex);
         }
 
-        // The save, the broadcasts and the timestamp below all happen even if every fetch failed.
-        // The location then counts as fresh for another full period.
+        // The save and the broadcasts below happen even if every fetch failed. The timestamp is set
+        // only once the current weather came, so a failed location is fetched on the next cycle.
         DataManager.getInstance().save();
 
         Intent broadcastIntent = new Intent();
@@ -338,7 +345,8 @@ public class UpdateService extends IntentService {
 
 
         String key = String.format("UTIME_%d", index);
-        setUpdateWeather(key);
+        if (fetched)
+            setUpdateWeather(key);
 
     }
 

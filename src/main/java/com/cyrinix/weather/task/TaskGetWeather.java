@@ -34,7 +34,7 @@ public class TaskGetWeather extends AsyncTask<Integer, Void, Boolean>
 	private float selectLocationLat = 0f;
 	private float selectLocationLng = 0f;
 	
-	public void TaskGetWeather(ITaskWeatherListener taskWeatherListener)
+	public TaskGetWeather(ITaskWeatherListener taskWeatherListener)
 	{
 		// Stores the listener that onPreExecute and onPostExecute notify. Both callbacks check for
 		// null first, so running without a listener is allowed.

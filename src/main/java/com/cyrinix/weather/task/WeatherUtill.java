@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 public class WeatherUtill
 {
@@ -40,7 +41,7 @@ public class WeatherUtill
 	        conn.setRequestMethod("GET");
 	        conn.setDoInput(true);
 	        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-	        conn.setDoOutput(true);
+	        conn.setDoOutput(false);
 	        int responseCode = conn.getResponseCode();
 
 	        if (responseCode == HttpURLConnection.HTTP_OK)
@@ -51,11 +52,13 @@ public class WeatherUtill
 	            {
 	                response += line;
 	            }
+	            br.close();
 	        } 
 	        else
 	        {
 	            response = "";
 	        }
+	        conn.disconnect();
 	    } 
 	    catch (Exception e)
 	    {
@@ -105,7 +108,7 @@ public class WeatherUtill
 	public static WeatherData getNewWeatherData(float lat, float lng) throws Exception
 	{
 		// %.1f rounds each coordinate to one decimal, e.g. 37.5665 becomes "37.6".
-		String urlString = String.format("https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		// Characters outside the allow list (e.g. spaces) are percent-escaped. URL delimiters and
 		// '%' stay, so existing escapes are not double-encoded.
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
@@ -125,6 +128,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		// Same request and parsing as getWeatherByCity, except that the raw response is logged.
@@ -137,7 +142,7 @@ public class WeatherUtill
 
 	public static ForecaData getForecaData(float lat, float lng) throws Exception
 	{
-		String urlString = String.format("http://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_FORECA_AUTH_TOKEN&units=metrickmh", lat, lng);
+		String urlString = String.format(Locale.US, "https://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_FORECA_AUTH_TOKEN&units=metrickmh", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 		ForecaData foreCaData = null;
 
@@ -153,6 +158,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		SMLog.e("DEBUG", String.format("ForecaData:%s", strRep));
@@ -283,7 +290,7 @@ public class WeatherUtill
 
 	public static WeatherData getWeatherByCity(float lat, float lng) throws Exception
 	{
-		String urlString = String.format("https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 
 		WeatherData weatherData = null;
@@ -300,6 +307,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -310,7 +319,7 @@ public class WeatherUtill
 	
 	public static HourlyData getHourlyData(float lat, float lng) throws Exception
 	{
-		String urlString = String.format("https://api.openweathermap.org/data/2.5/forecast?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/forecast?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 		
 		HourlyData hourlyData = null;
@@ -327,6 +336,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -338,7 +349,7 @@ public class WeatherUtill
 	public static DailyForecastData getDailyForecastData(float lat, float lng) throws Exception
 	{
 		// cnt=16 requests sixteen daily entries.
-		String urlString = String.format("https://api.openweathermap.org/data/2.5/forecast/daily?lat=%.1f&lon=%.1f&units=metric&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/forecast/daily?lat=%.1f&lon=%.1f&units=metric&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 		
 		DailyForecastData dailyForecastData = null;
@@ -355,6 +366,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -367,7 +380,7 @@ public class WeatherUtill
 	{
 		// %.0f rounds to whole degrees, e.g. 37.57,126.98 becomes "38,127". Nearby locations can
 		// therefore share one reading.
-		String urlString = String.format("https://api.openweathermap.org/pollution/v1/o3/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/pollution/v1/o3/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 		
 		O3Data o3Data = null;
@@ -384,6 +397,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -394,7 +409,7 @@ public class WeatherUtill
 	
 	public static COData getCOData(float lat, float lng) throws Exception
 	{
-		String urlString = String.format("https://api.openweathermap.org/pollution/v1/co/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.openweathermap.org/pollution/v1/co/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
 		
 		COData coData = null;
@@ -411,6 +426,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -422,7 +439,7 @@ public class WeatherUtill
 	public static AVPData getAVPData(float lat, float lng) throws Exception
 	{
 		// %f gives six decimal places, e.g. 37.5 becomes "37.500000".
-		String urlString = String.format("https://api.airvisual.com/v2/nearest_city?lat=%f&lon=%f&key=YOUR_AIRVISUAL_API_KEY", lat, lng);
+		String urlString = String.format(Locale.US, "https://api.airvisual.com/v2/nearest_city?lat=%f&lon=%f&key=YOUR_AIRVISUAL_API_KEY", lat, lng);
 		// the API key is masked before logging
 		SMLog.e("DEBUG", String.format("strUrl:%s", urlString.replaceAll("key=[^&]*", "key=***")));
 		
@@ -442,6 +459,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		Gson gson = new Gson();
@@ -474,6 +493,8 @@ public class WeatherUtill
 		{
 			sb.append(line);
 		}
+		br.close();
+		urlConnection.disconnect();
 
 		String strRep = sb.toString();
 		SMLog.e("DEBUG", String.format("getAQICnData.strRep:%s", strRep));

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Supplies the grid widget's day cells from the current location's daily forecast.
@@ -76,7 +77,7 @@ public class GridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     }
 
     private ForecaData getForecaData(float lan, float lon) throws Exception{
-        String urlStr = String.format("http://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_AUTH_KEY&units=metrickmh", lan, lon);
+        String urlStr = String.format(Locale.US, "https://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_AUTH_KEY&units=metrickmh", lan, lon);
         // Encoding with ALLOWED_URI_CHARS keeps ?, & and = literal.
         String encoded = Uri.encode(urlStr, Convertor.ALLOWED_URI_CHARS);
         URL url = new URL(encoded);
@@ -108,7 +109,7 @@ public class GridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return position;
     }
 
     @Override

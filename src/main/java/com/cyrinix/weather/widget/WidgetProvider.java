@@ -107,10 +107,10 @@ public class WidgetProvider extends AppWidgetProvider {
     public void setNextAlarm(Context context, Intent intent) {
         SMLog.e("DEBUG", String.format("WidgetProvider.setNextAlarm.WIDGET_UPDATE_INTERVAL:%d", WIDGET_UPDATE_INTERVAL));
         long triggerTime = System.currentTimeMillis() + WIDGET_UPDATE_INTERVAL;
-        // Request code 0 with the received intent, so the alarm re-delivers that same broadcast,
-        // widget ids extra included. The static fields let a later receiver instance cancel this
-        // alarm.
-        mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // Request code 1 with the received intent, so the alarm re-delivers that same broadcast,
+        // widget ids extra included, and cancelling it leaves the refresh button's request code 0
+        // intact. The static fields let a later receiver instance cancel this alarm.
+        mSender = PendingIntent.getBroadcast(context, 1, intent, 0);
         mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, and the alarm fires once, so each update must schedule the
         // next one.

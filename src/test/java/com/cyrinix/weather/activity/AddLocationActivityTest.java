@@ -3,6 +3,7 @@ package com.cyrinix.weather.activity;
 import static com.cyrinix.weather.Fixtures.idleUntil;
 import static com.cyrinix.weather.Fixtures.savePlace;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,8 @@ public class AddLocationActivityTest {
         AddLocationActivity add = openAdd("Seoul");
         ListView list = search(add, "Busan", 1);
         assertEquals("Busan", region(list, 0));
+        // The row showed Seoul's weather before; a found place has none yet.
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.temperature)).getText().toString());
         list.getChildAt(0).performClick();
         returnToDaily(add);
         assertDailyShows(1, "Busan");
@@ -134,9 +137,14 @@ public class AddLocationActivityTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
         TextView mapView = (TextView) map.getFragmentManager().findFragmentById(R.id.map).getView();
         assertTrue(idleUntil(() -> mapView.getText().toString().equals("Seoul")));
+        // The open Pacific has no address: no marker, and Add stays off.
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mapView.getWidth() / 12f, mapView.getHeight() / 2f, 0));
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Seoul", mapView.getText().toString());
+        assertFalse(map.findViewById(R.id.btn_add).isEnabled());
         // London, by the stand-in's projection of the world onto the view
         float x = (float) ((-0.1278 + 180) / 360 * mapView.getWidth()), y = (float) ((90 - 51.5074) / 180 * mapView.getHeight());
-        long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(idleUntil(() -> map.findViewById(R.id.btn_add).isEnabled()));
         assertEquals("Seoul\nLondon", mapView.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,6 +67,15 @@ public class AlarmActivityTest {
         assertEquals(busan.getLocationWeatherData().getLocationData().getFirstPolitical().getLong_name(),
                 ((TextView) row.findViewById(R.id.tvcity)).getText().toString());
         assertEquals("Tomorrow rain", ((TextView) row.findViewById(R.id.condition)).getText().toString());
+
+        // Busan's alarm off, then one for Seoul, which is listed first: Busan's row now shows it.
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.sb_enable).performClick();
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(0);
+        activity.findViewById(R.id.btn_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Checkable) list.getChildAt(0).findViewById(R.id.sb_enable)).isChecked());
+        assertFalse(item.isEnable());
     }
 
     @Test

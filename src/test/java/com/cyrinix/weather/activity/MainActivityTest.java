@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,14 @@ public class MainActivityTest {
         assertNotNull(place.getLocationWeatherData().getForecaData());
         assertEquals(Convertor.convertTemp(place.getLocationWeatherData().getForecaData().getCc().getT()),
                 ((TextView) main.findViewById(R.id.temperature)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void fetchesWhereTheDecimalSeparatorIsAComma() throws Exception {
+        AllData place = Fixtures.savePlace("Busan");
+        assertNotNull(place.getLocationWeatherData().getCurrent());
+        assertNotNull(place.getLocationWeatherData().getForecaData());
     }
 
     @Test

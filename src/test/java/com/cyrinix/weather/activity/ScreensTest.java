@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.cyrinix.weather.Fixtures;
 import com.cyrinix.weather.R;
 import com.cyrinix.weather.calculator.MoonCalculator;
+import com.cyrinix.weather.custom.SunView;
 import com.cyrinix.weather.manager.DataManager;
 import com.cyrinix.weather.manager.SettingManager;
 import com.cyrinix.weather.model.AllData;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -114,8 +119,9 @@ public class ScreensTest {
         PollutionActivity a = open(PollutionActivity.class);
         int uv = place.getLocationWeatherData().getForecaData().getCc().getUv(), uvScore = (int) ((11 - uv) * 100 / 11.0f);
         float o3 = place.getO3Data().getData();
-        // The app's weather task fetches no AQI for a saved place: the air rating averages ozone and UV.
-        int air = ((int) o3 / 5 + uvScore) / 2;
+        // The app's weather task fetches no AQI for a saved place: the air is rated on the AQI's
+        // lower-is-better scale as 100 minus the average of the ozone and UV scores.
+        int air = 100 - ((int) o3 / 5 + uvScore) / 2;
         String[] shown = {text(a, R.id.tv_uv), text(a, R.id.tv_uv_rating), text(a, R.id.tvozone), text(a, R.id.tv_ozone_rating),
                 text(a, R.id.tvair), text(a, R.id.tv_total_rating)};
         assertArrayEquals(new String[]{"" + uv, a.getRating(uvScore), String.format("%.1f", o3), a.getRating((int) o3 / 5), "0",
@@ -133,6 +139,15 @@ public class ScreensTest {
         assertEquals(aqi + " " + a.getAQIAVRating(aqi / 5), text(a, R.id.tvair) + " " + text(a, R.id.tv_total_rating));
         assertEquals(100 - Math.min(aqi / 5, 100), donuts(a)[2]);
         DataManager.getInstance().setCurrentLocation(null);
+    }
+
+    @Test
+    public void pollutionWithoutForecastShowsOzoneAndNoUv() throws Exception {
+        AllData place = Fixtures.savePlace("Seoul");
+        place.getLocationWeatherData().setForecaData(null);
+        PollutionActivity a = open(PollutionActivity.class);
+        assertEquals("0 " + a.getRating(50) + " " + String.format("%.1f", place.getO3Data().getData()),
+                text(a, R.id.tv_uv) + " " + text(a, R.id.tv_uv_rating) + " " + text(a, R.id.tvozone));
     }
 
     @Test
@@ -186,6 +201,11 @@ public class ScreensTest {
         // The next full and new moon shown fall within a month, on days of the phase they name.
         assertEquals(0.5, phaseOn(dayShown(text(a, R.id.nextfull), current.getDt(), tz)), 0.1);
         assertEquals(0, Math.IEEEremainder(phaseOn(dayShown(text(a, R.id.nextcrescent), current.getDt(), tz)), 1), 0.1);
+
+        // Before sunrise the sun waits at the start of the arc, on the ground line.
+        ((SunView) sun).setNowTime(current.getSys().getSunrise() - 3600);
+        sun.draw(new Canvas(Bitmap.createBitmap(sun.getWidth(), sun.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(sun.getHeight() - 20, ((Drawable) ReflectionHelpers.getField(sun, "sunImage")).getBounds().centerY());
     }
 
     @Test
@@ -237,6 +257,13 @@ public class ScreensTest {
         assertEquals((int) (today.getTx() * 9f / 5f + 32f) + "°F", text(daily, R.id.temperature) + text(daily, R.id.temperatureunit));
         assertEquals(today.getWs() * 3.6f + "km/h", text(daily, R.id.windspeed));
         assertEquals(zoned("dd/MM/yyyy", foreca.getLocation().getTzdiff(), now()), text(daily, R.id.date));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void settingsStartInCelsiusInTheUnitedKingdom() {
+        Spinner temp = open(SettingActivity.class).findViewById(R.id.spinnerTemp);
+        assertEquals(TempUnit.Celsius.getValue(), temp.getSelectedItemPosition());
     }
 
     @Test

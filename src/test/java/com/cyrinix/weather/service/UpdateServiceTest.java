@@ -131,8 +131,8 @@ public class UpdateServiceTest {
     }
 
     /**
-     * The service's clock reads 20:00 (UTC) on the loop's first pass, which also cuts short the
-     * 10 s sleep of the next pass; the second pass ends the service's endless loop.
+     * The service's clock reads 20:00 (UTC) on the loop's first two passes, each of which also cuts
+     * short the 10 s sleep of the next pass; the third pass ends the service's endless loop.
      */
     @Implements(Convertor.class)
     public static class EightPmUtc {
@@ -140,7 +140,7 @@ public class UpdateServiceTest {
 
         @Implementation
         protected static int getCurrentHour() {
-            if (reads++ > 0) throw new EndOfRun();
+            if (reads++ > 1) throw new EndOfRun();
             Thread.currentThread().interrupt();
             return 20;
         }
@@ -193,6 +193,8 @@ public class UpdateServiceTest {
         assertTrue(text, text.startsWith(temp + SettingManager.getInstance().getTempUnit().getString() + " "));
         assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
 
+        // The second pass inside 20:00 shows it no more.
+        assertNull(shadowOf(app).getNextStartedService());
         notification.contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -170,8 +170,11 @@ public final class WebServicesStandIn {
         List<Object> results = new ArrayList<>();
         if (address != null && address.matches("\\s*-?[0-9.]+\\s*,\\s*-?[0-9.]+\\s*")) {
             String[] ll = address.split(",");
-            // The point's place, then each place that holds it, as the real service lists them.
-            for (Place p = pick(num(ll[0]), num(ll[1])); p != null; p = parent(p)) results.add(result(p));
+            Place at = pick(num(ll[0]), num(ll[1]));
+            // The point's place, then each place that holds it, as the real service lists them; a
+            // point that no place holds (the open sea, say) has no address.
+            if (km(num(ll[0]), num(ll[1]), at.lat, at.lng) > at.radius) at = null;
+            for (Place p = at; p != null; p = parent(p)) results.add(result(p));
         } else if (address != null) {
             String[] parts = address.split(",");
             for (Place p : PLACES) {

@@ -80,8 +80,8 @@ public class SunView extends View {
         int mArcSpacingAngle = 140;
 
         // Progress is held between the begin and end times, and a zero span gives 0° instead of
-        // dividing by zero. The math is integer: begin 600, end 1800 and now 1200 give 600·140/1200 = 70°, the
-        // top of the arc.
+        // dividing by zero. The math is integer: begin 600, end 1800 and now 1200 give
+        // 600·140/1200 = 70°, the top of the arc.
         int nTotal = endTime - beginTime ;
         int nNow = nowTime - beginTime ;
         if ( nNow > nTotal )

@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             // permission result comes back.
             ActivityCompat.requestPermissions(this, new String[]
                     {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    10006);
+                    MY_PERMISSIONS_REQUEST_LOCATION);
         } else if ( ActivityCompat.checkSelfPermission(SplashActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             SMLog.e("DEBUG", "checkPermission3");
             ActivityCompat.requestPermissions(this, new String[]
                     {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    10001);
+                    MY_PERMISSIONS_REQUEST_STORAGE);
         } else {
             // Reached only when at least one location and one storage permission is held.
             mMoveHandler.sendEmptyMessageDelayed(0, 500);

@@ -294,7 +294,7 @@ public class SunMoonActivity extends BaseActivity {
 
         // Age in whole days is the phase times the synodic month. Phase 0.5 gives 14.76, truncated
         // to 14.
-        int ptr = (int) (phase * 29.530588853); //get age of moon
+        int ptr = (int) (phase * MoonCalculator.MOON_PHASE_LENGTH); //get age of moon
         float daysOld = ptr;
         // Linear approximation: illumination rises to 100% at 14.77 days and falls back after. At
         // 20 days it is |29.53 - 20| = 9.53, and 9.53 / 14.77 * 100 = 64.5, shown as 64%.

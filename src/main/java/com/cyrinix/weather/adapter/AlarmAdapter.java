@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyrinix.weather.R;
 import com.cyrinix.weather.activity.AlarmActivity;
 import com.cyrinix.weather.manager.DataManager;
+import com.cyrinix.weather.model.AlarmData;
 import com.cyrinix.weather.model.AlarmItemData;
 import com.cyrinix.weather.model.AllData;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -49,25 +50,25 @@ public class AlarmAdapter extends ArrayAdapter<AlarmItemData> {
         ImageButton ibEnable = v.findViewById(R.id.remove);
 
 
-        // The condition text is the "tomorrow" string, a space, then one string per alarm type 1
-        // to 6. Other types set no text.
+        // The condition text is the "tomorrow" string, a space, then one string per AlarmData
+        // type. Other types set no text.
         switch (item.getAlarmType()) {
-            case 1:
+            case AlarmData.TYPE_TORNADO:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_torado));
                 break;
-            case 2:
+            case AlarmData.TYPE_RAIN:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_raining));
                 break;
-            case 3:
+            case AlarmData.TYPE_SNOW:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_snow));
                 break;
-            case 4:
+            case AlarmData.TYPE_HURRICANE:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_hurricane));
                 break;
-            case 5:
+            case AlarmData.TYPE_THUNDER:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_thunderstorm));
                 break;
-            case 6:
+            case AlarmData.TYPE_FOG:
                 tvCondition.setText(context.getString(R.string.tomorrow)+" "+context.getString(R.string.alarm_fog));
                 break;
         }

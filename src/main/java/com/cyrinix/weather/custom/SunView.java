@@ -23,14 +23,13 @@ public class SunView extends View {
 
     public SunView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index in the order of the SunView styleable. Absent ones default
-        // to 0 or null.
+        // Absent attributes default to 0 or null.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SunView, 0, 0);
         try {
-            beginTime = a.getInteger(0,0);
-            endTime = a.getInteger(1,0);
-            nowTime = a.getInteger(2,0);
-            sunImage = a.getDrawable(3);
+            beginTime = a.getInteger(R.styleable.SunView_beginTime, 0);
+            endTime = a.getInteger(R.styleable.SunView_endTime, 0);
+            nowTime = a.getInteger(R.styleable.SunView_nowTime, 0);
+            sunImage = a.getDrawable(R.styleable.SunView_sunImage);
         } finally {
             a.recycle();
         }
@@ -43,8 +42,8 @@ public class SunView extends View {
         int width = getWidth();
         int height = getHeight();
         float mRoundPathRadius = width / 3.0f;
-        float cx = (float)width /2.0f;
-        float cy = (float)height - 20.0f;
+        float cx = width / 2.0f;
+        float cy = height - 20.0f;
 
         // dashed paint for the sun's arc
         Paint paint = new Paint();
@@ -91,7 +90,7 @@ public class SunView extends View {
 
         int mRotationDegree =0;
         if ( nTotal != 0 )
-            mRotationDegree = (nNow * 140) / nTotal;
+            mRotationDegree = (nNow * mArcSpacingAngle) / nTotal;
 
         // forceMoveTo starts the fill contour at sunrise. The following lineTo drops to the ground
         // under the sun, and filling closes the shape back to sunrise.

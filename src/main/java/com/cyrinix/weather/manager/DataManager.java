@@ -449,11 +449,11 @@ public class DataManager {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             if ( appWidgetManager != null) {
                 // Asks every placed WidgetProvider instance to refresh.
-                Intent aintent = new Intent(context, WidgetProvider.class);
-                aintent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                aintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)));
+                Intent updateIntent = new Intent(context, WidgetProvider.class);
+                updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)));
 
-                context.sendBroadcast(aintent);
+                context.sendBroadcast(updateIntent);
             }
         }
     }

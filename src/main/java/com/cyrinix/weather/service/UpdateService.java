@@ -13,6 +13,7 @@ import com.cyrinix.weather.R;
 import com.cyrinix.weather.activity.MainActivity;
 import com.cyrinix.weather.manager.DataManager;
 import com.cyrinix.weather.manager.SettingManager;
+import com.cyrinix.weather.model.AlarmData;
 import com.cyrinix.weather.model.AlarmItemData;
 import com.cyrinix.weather.model.AllData;
 import com.cyrinix.weather.model.Banner.BannerResponse;
@@ -137,31 +138,31 @@ public class UpdateService extends IntentService {
             strIcon = strIcon.substring(1);
 
             // Each enabled entry whose type and code match calls showAlarm. Two matching entries
-            // for one location show it twice. Alarm types other than 2, 3, 5 and 6 are ignored.
+            // for one location show it twice. Types other than rain, snow, thunder and fog are ignored.
             for(int j = 0 ; j < aryAlarmData.size() ; j++) {
                 if (aryAlarmData.get(j).isEnable()) {
-                    if (aryAlarmData.get(j).getAlarmType() == 2) {
+                    if (aryAlarmData.get(j).getAlarmType() == AlarmData.TYPE_RAIN) {
                         if (strIcon.equals("210") || strIcon.equals("310") || strIcon.equals("410") ||
                                 strIcon.equals("220") || strIcon.equals("320") || strIcon.equals("420") || strIcon.equals("430")) {
-                            showAlarm(i, 2);
+                            showAlarm(i, AlarmData.TYPE_RAIN);
                         }
 
-                    } else if (aryAlarmData.get(j).getAlarmType() == 3) {
+                    } else if (aryAlarmData.get(j).getAlarmType() == AlarmData.TYPE_SNOW) {
                         if (strIcon.equals("211") || strIcon.equals("311") || strIcon.equals("411") ||
                                 strIcon.equals("221") || strIcon.equals("321") || strIcon.equals("421") || strIcon.equals("431") ||
                                 strIcon.equals("212") || strIcon.equals("312") || strIcon.equals("412") ||
                                 strIcon.equals("222") || strIcon.equals("322") || strIcon.equals("422") || strIcon.equals("432")) {
-                            showAlarm(i, 3);
+                            showAlarm(i, AlarmData.TYPE_SNOW);
                         }
 
-                    } else if (aryAlarmData.get(j).getAlarmType() == 5) {
+                    } else if (aryAlarmData.get(j).getAlarmType() == AlarmData.TYPE_THUNDER) {
                         if (strIcon.equals("240") || strIcon.equals("340") || strIcon.equals("440")) {
-                            showAlarm(i, 5);
+                            showAlarm(i, AlarmData.TYPE_THUNDER);
                         }
 
-                    } else if (aryAlarmData.get(j).getAlarmType() == 6) {
+                    } else if (aryAlarmData.get(j).getAlarmType() == AlarmData.TYPE_FOG) {
                         if (strIcon.equals("500") || strIcon.equals("600")) {
-                            showAlarm(i, 6);
+                            showAlarm(i, AlarmData.TYPE_FOG);
                         }
 
                     }
@@ -222,7 +223,7 @@ public class UpdateService extends IntentService {
             strData = null;
             // Characters in the allowed set, including ':', '/', '?', '=' and '&', are left as
             // they are, so only other characters are escaped.
-            strUrl = Uri.encode(strUrl, "@#&=*+-_.,:!?()/~'%");
+            strUrl = Uri.encode(strUrl, Convertor.ALLOWED_URI_CHARS);
             URL url = new URL(strUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = conn.getInputStream();

@@ -13,6 +13,7 @@ import com.cyrinix.weather.model.openweather.HourlyData;
 import com.cyrinix.weather.model.openweather.LocationWeatherData;
 import com.cyrinix.weather.model.openweather.O3Data;
 import com.cyrinix.weather.model.openweather.WeatherData;
+import com.cyrinix.weather.utility.Convertor;
 import com.zenderex.tool.SMLog;
 
 import java.io.BufferedReader;
@@ -111,7 +112,7 @@ public class WeatherUtill
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
 		// Characters outside the allow list (e.g. spaces) are percent-escaped. URL delimiters and
 		// '%' stay, so existing escapes are not double-encoded.
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		WeatherData weatherData = null;
 
@@ -143,7 +144,7 @@ public class WeatherUtill
 	public static ForecaData getForecaData(float lat, float lng) throws Exception
 	{
 		String urlString = String.format(Locale.US, "https://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_FORECA_AUTH_TOKEN&units=metrickmh", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		ForecaData foreCaData = null;
 
 		URL url = new URL(urlString);
@@ -291,7 +292,7 @@ public class WeatherUtill
 	public static WeatherData getWeatherByCity(float lat, float lng) throws Exception
 	{
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/weather?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 
 		WeatherData weatherData = null;
 
@@ -320,7 +321,7 @@ public class WeatherUtill
 	public static HourlyData getHourlyData(float lat, float lng) throws Exception
 	{
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/forecast?lat=%.1f&lon=%.1f&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		HourlyData hourlyData = null;
 
@@ -350,7 +351,7 @@ public class WeatherUtill
 	{
 		// cnt=16 requests sixteen daily entries.
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/data/2.5/forecast/daily?lat=%.1f&lon=%.1f&units=metric&cnt=16&appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		DailyForecastData dailyForecastData = null;
 
@@ -381,7 +382,7 @@ public class WeatherUtill
 		// %.0f rounds to whole degrees, e.g. 37.57,126.98 becomes "38,127". Nearby locations can
 		// therefore share one reading.
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/pollution/v1/o3/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		O3Data o3Data = null;
 
@@ -410,7 +411,7 @@ public class WeatherUtill
 	public static COData getCOData(float lat, float lng) throws Exception
 	{
 		String urlString = String.format(Locale.US, "https://api.openweathermap.org/pollution/v1/co/%.0f,%.0f/current.json?appid=YOUR_OPENWEATHERMAP_APP_ID", lat, lng);
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		COData coData = null;
 
@@ -443,7 +444,7 @@ public class WeatherUtill
 		// the API key is masked before logging
 		SMLog.e("DEBUG", String.format("strUrl:%s", urlString.replaceAll("key=[^&]*", "key=***")));
 		
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		AVPData avpData = null;
 
@@ -477,7 +478,7 @@ public class WeatherUtill
 		SMLog.e("DEBUG", String.format("strUrl:%s", urlString.replaceAll("token=[^&]*", "token=***")));
 		
 		// ';' is not in the allow list, so "geo:37.5;127.0" is sent as "geo:37.5%3B127.0".
-		urlString = Uri.encode(urlString, "@#&=*+-_.,:!?()/~'%");
+		urlString = Uri.encode(urlString, Convertor.ALLOWED_URI_CHARS);
 		
 		AQICnData aqiCNData = null;
 

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class AddLocationActivity extends BaseActivity {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
 
-        ((ImageButton) findViewById(R.id.btn_search)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = etSearch.getText().toString();
@@ -57,7 +56,7 @@ public class AddLocationActivity extends BaseActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.btn_map)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // MapActivity's result goes straight to the screen that opened this one.

@@ -263,10 +263,8 @@ public class DailyActivity extends BaseActivity {
         mtx.postRotate(data[0].getWd(), ivDirection.getDrawable().getBounds().width()/2, ivDirection.getDrawable().getBounds().height()/2);
         ivDirection.setImageMatrix(mtx);
         tvUv.setText(String.valueOf(hourlydata.getDaily()[0].getUv()));
-        long misunrise = (long)weatherData.getSys().getSunrise();
-        long misunset = (long)weatherData.getSys().getSunset();
-        tvIlChul.setText(Convertor.getTimeWithTimezone(misunrise, hourlydata.getLocation().getTzdiff()));
-        tvIlMol.setText(Convertor.getTimeWithTimezone(misunset, hourlydata.getLocation().getTzdiff()));
+        tvIlChul.setText(Convertor.getTimeWithTimezone(sunrise, hourlydata.getLocation().getTzdiff()));
+        tvIlMol.setText(Convertor.getTimeWithTimezone(sunset, hourlydata.getLocation().getTzdiff()));
 
         // Refilled in place because lstAdt holds this list object; replacing the list would leave
         // the adapter on the old one.

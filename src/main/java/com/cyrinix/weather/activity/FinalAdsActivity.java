@@ -41,7 +41,7 @@ public class FinalAdsActivity extends BaseActivity {
         // A parse failure leaves response null, and the else branch at the end then finishes the
         // activity.
         try {
-            response = (BannerResponse)(new Gson()).fromJson(finalAdsString, BannerResponse.class);
+            response = new Gson().fromJson(finalAdsString, BannerResponse.class);
         } catch (Exception e) {
             response = null;
             e.printStackTrace();

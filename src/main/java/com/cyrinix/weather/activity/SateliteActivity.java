@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.cyrinix.weather.R;
 import com.cyrinix.weather.manager.DataManager;
 import com.cyrinix.weather.manager.SettingManager;
-import com.cyrinix.weather.model.AllData;
 import com.zenderex.tool.SMLog;
 
 /**
@@ -44,8 +43,8 @@ public class SateliteActivity extends BaseActivity {
         String location = String.format("%s,%s", String.valueOf(SEOUL.latitude), String.valueOf(SEOUL.longitude));
         if(index != -1)
             location = String.format("%s,%s",
-                String.valueOf(((AllData) DataManager.getInstance().getAryLocation().get(index)).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat()),
-                String.valueOf(((AllData) DataManager.getInstance().getAryLocation().get(index)).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLng()));
+                String.valueOf(DataManager.getInstance().getAryLocation().get(index).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat()),
+                String.valueOf(DataManager.getInstance().getAryLocation().get(index).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLng()));
         SMLog.e("DEBUG", String.format("location:%s", location));
 
         String latStr = String.valueOf(SEOUL.latitude);
@@ -53,8 +52,8 @@ public class SateliteActivity extends BaseActivity {
         // Same lookup as above. String.valueOf(double) yields a plain JS number literal, e.g.
         // 37.566535 gives "center: {lat: 37.566535, lng: 126.977969}".
         if(index != -1) {
-            latStr = String.valueOf(((AllData) DataManager.getInstance().getAryLocation().get(index)).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat());
-            lngStr = String.valueOf(((AllData) DataManager.getInstance().getAryLocation().get(index)).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLng());
+            latStr = String.valueOf(DataManager.getInstance().getAryLocation().get(index).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat());
+            lngStr = String.valueOf(DataManager.getInstance().getAryLocation().get(index).getLocationWeatherData().getLocationData().getGeometry().getLocation().getLng());
         }
 
         // The whole page goes through String.format, so every literal percent sign in it must be

@@ -91,8 +91,7 @@ public class SettingActivity extends BaseActivity {
                 // Matching is by display string, not position. If two constants share a string,
                 // the first one wins. If nothing matches, no setting is changed.
                 for (TempUnit type : TempUnit.values()) {
-                    String str = type.getString();
-                    if(str.equals(aryTemp.get(position))) {
+                    if(type.getString().equals(aryTemp.get(position))) {
                         SettingManager.getInstance().setTempUnit(type);
                         break;
                     }
@@ -120,8 +119,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 for (PressureUnit type : PressureUnit.values()) {
-                    String str = type.getString();
-                    if(str.equals(aryPressure.get(position))) {
+                    if(type.getString().equals(aryPressure.get(position))) {
                         SettingManager.getInstance().setPressureUnit(type);
                         break;
                     }
@@ -149,8 +147,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 for (WindSpeedUnit type : WindSpeedUnit.values()) {
-                    String str = type.getString();
-                    if(str.equals(aryWind.get(position))) {
+                    if(type.getString().equals(aryWind.get(position))) {
                         SettingManager.getInstance().setWindSpeedUnit(type);
                         break;
                     }
@@ -178,8 +175,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 for (VisibilityUnit type : VisibilityUnit.values()) {
-                    String str = type.getString();
-                    if(str.equals(aryDistance.get(position))) {
+                    if(type.getString().equals(aryDistance.get(position))) {
                         SettingManager.getInstance().setVisibilityUnit(type);
                         break;
                     }
@@ -206,8 +202,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 for (DateFormat type : DateFormat.values()) {
-                    String str = type.getString();
-                    if(str.equals(aryTime.get(position))) {
+                    if(type.getString().equals(aryTime.get(position))) {
                         SettingManager.getInstance().setDateFormat(type);
                         break;
                     }
@@ -236,8 +231,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 for (RefreshPeriod period : RefreshPeriod.values()) {
-                    String str = period.getString(SettingActivity.this);
-                    if(str.equals(aryRefresh.get(position))) {
+                    if(period.getString(SettingActivity.this).equals(aryRefresh.get(position))) {
                         SettingManager.getInstance().setRefreshPeriod(period);
                         break;
                     }

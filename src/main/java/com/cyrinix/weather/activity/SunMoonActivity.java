@@ -206,18 +206,18 @@ public class SunMoonActivity extends BaseActivity {
         // current clock. Division truncates toward zero, so 2 days plus 3 hours past sunrise
         // (183600 s) gives cnt1 = 2 and leaves 10800 s. Both diffs shift together, so the gap
         // between them is kept.
-        long cnt1 = sunriseDiff / (long) (24 * 60 * 60);
+        long cnt1 = sunriseDiff / (24 * 60 * 60);
         if (Math.abs((int) cnt1) > 0) {
-            sunriseDiff -= cnt1 * (long) (24 * 60 * 60);
-            sunsetDiff -= cnt1 * (long) (24 * 60 * 60);
+            sunriseDiff -= cnt1 * (24 * 60 * 60);
+            sunsetDiff -= cnt1 * (24 * 60 * 60);
         }
 
         // A second pass on the sunset diff catches the case where only sunset lies a whole day or
         // more away after the first pass.
-        long cnt2 = sunsetDiff / (long) (24 * 60 * 60);
+        long cnt2 = sunsetDiff / (24 * 60 * 60);
         if (Math.abs((int) cnt2) > 0) {
-            sunriseDiff -= cnt2 * (long) (24 * 60 * 60);
-            sunsetDiff -= cnt2 * (long) (24 * 60 * 60);
+            sunriseDiff -= cnt2 * (24 * 60 * 60);
+            sunsetDiff -= cnt2 * (24 * 60 * 60);
         }
 
 
@@ -307,7 +307,7 @@ public class SunMoonActivity extends BaseActivity {
 
         // Treats the full moon as day 15 of a 30-day cycle. At ptr 10 it is 5 days ahead. At ptr
         // 15 or more it moves to the next cycle: ptr 20 gives 45 - 20 = 25 days.
-        long nextFullmoonTimestamp = (ptr < 15) ? (long) ((15 - ptr) * 60 * 60 * 24 + currentTimestamp) : (45 - ptr) * 60 * 60 * 24 + currentTimestamp;
+        long nextFullmoonTimestamp = (ptr < 15) ? (15 - ptr) * 60 * 60 * 24 + currentTimestamp : (45 - ptr) * 60 * 60 * 24 + currentTimestamp;
         // New moon is taken as day 30, so ptr 0 gives 30 days ahead and ptr 29 gives 1 day.
         long nextNewmoonTimestamp = currentTimestamp + (30 - ptr) * 60 * 60 * 24;
 

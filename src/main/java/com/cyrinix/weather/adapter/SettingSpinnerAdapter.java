@@ -35,9 +35,8 @@ public class SettingSpinnerAdapter extends ArrayAdapter<String> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.spinner_setting, null);
         }
-        String str = items.get(position);
         TextView tv = v.findViewById(android.R.id.text1);
-        tv.setText(str);
+        tv.setText(items.get(position));
 
         return v;
     }

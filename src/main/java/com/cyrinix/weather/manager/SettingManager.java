@@ -85,8 +85,7 @@ public class SettingManager {
         }
         // Units are stored as their int value and mapped back through fromInt, so changing an
         // enum's getValue() alters how saved settings are read.
-        TempUnit lan = TempUnit.fromInt(mPrefs.getInt("TempUnit", defaultTempUnit.getValue()));
-        return lan;
+        return TempUnit.fromInt(mPrefs.getInt("TempUnit", defaultTempUnit.getValue()));
     }
 
     public void setTempUnit(TempUnit tempUnit) {
@@ -94,12 +93,11 @@ public class SettingManager {
     }
 
     public WindSpeedUnit getWindSpeedUnit() {
-        WindSpeedUnit temp = WindSpeedUnit.fromInt(mPrefs.getInt("WindSpeed", defaultWindSpeedUnit.getValue()));
-        return temp;
+        return WindSpeedUnit.fromInt(mPrefs.getInt("WindSpeed", defaultWindSpeedUnit.getValue()));
     }
 
-    public void setWindSpeedUnit(WindSpeedUnit temp) {
-        mPrefs.edit().putInt("WindSpeed", temp.getValue()).commit();
+    public void setWindSpeedUnit(WindSpeedUnit unit) {
+        mPrefs.edit().putInt("WindSpeed", unit.getValue()).commit();
     }
 
     public PressureUnit getPressureUnit() {

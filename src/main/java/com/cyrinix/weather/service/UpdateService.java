@@ -211,8 +211,7 @@ public class UpdateService extends IntentService {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // With FLAG_NO_CREATE nothing is created. The result is non-null only if a PendingIntent
         // with this request code and an equal intent already exists.
-        PendingIntent test = PendingIntent.getActivity(this, notificationID, notificationIntent, PendingIntent.FLAG_NO_CREATE);
-        return test != null;
+        return PendingIntent.getActivity(this, notificationID, notificationIntent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     private void getAds() {

@@ -91,9 +91,7 @@ public class GridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         {
             jsonFile.append(line);
         }
-        String jsonString = jsonFile.toString();
-        ForecaData data = new Gson().fromJson(jsonString, ForecaData.class);
-        return data;
+        return new Gson().fromJson(jsonFile.toString(), ForecaData.class);
     }
 
     @Override

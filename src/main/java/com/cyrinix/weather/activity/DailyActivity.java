@@ -53,7 +53,7 @@ public class DailyActivity extends BaseActivity {
     TextView tvEachDay;
     TextView tvDate;
     TextView tvTime;
-    ImageView tvWeather;
+    ImageView ivWeather;
     TextView tvTemp;
     TextView tvTempUnit;
     TextView tvWeaAprox;
@@ -88,7 +88,7 @@ public class DailyActivity extends BaseActivity {
         tvEachDay = findViewById(R.id.eachday);
         tvDate = findViewById(R.id.date);
         tvTime = findViewById(R.id.downtime);
-        tvWeather = findViewById(R.id.weather);
+        ivWeather = findViewById(R.id.weather);
         tvTemp = findViewById(R.id.temperature);
         tvTempUnit = findViewById(R.id.temperatureunit);
         tvWeaAprox = findViewById(R.id.weatherapprox);
@@ -196,36 +196,36 @@ public class DailyActivity extends BaseActivity {
 
     private void setDailyInfo() {
         DataManager.getInstance().getCurrentLocationData().getDailyForecastData();
-        ForecaData hourlydata = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
+        ForecaData forecaData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
         WeatherData weatherData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getCurrent();
-        DailyData[] data = hourlydata.getDaily();
+        DailyData[] data = forecaData.getDaily();
 
         long sunrise = weatherData.getSys().getSunrise();
         long sunset = weatherData.getSys().getSunset();
         long current = Convertor.getCurrentTimestamp();
-        long tmpDiff1 = current - sunrise;
-        long tmpDiff2 = current - sunset;
+        long sinceSunrise = current - sunrise;
+        long sinceSunset = current - sunset;
         // Shift both differences by whole days so they fall within one day
-        long nDays = tmpDiff1 / (24*60*60);
+        long nDays = sinceSunrise / (24*60*60);
         if ( Math.abs((int) nDays) > 0 ) {
-            tmpDiff1 = tmpDiff1 - (24*60*60) * nDays;
-            tmpDiff2 = tmpDiff2 - (24*60*60) * nDays;
+            sinceSunrise = sinceSunrise - (24*60*60) * nDays;
+            sinceSunset = sinceSunset - (24*60*60) * nDays;
         }
         // Second pass reduces by the sunset difference. Integer division truncates toward zero, so
         // negative values shift up as well. Example: sunrise 06:00 and sunset 18:00 three days
-        // ago, now 12:00: tmpDiff1 = 3d+6h becomes 6h, tmpDiff2 = 2d+18h becomes -6h, nDays here
-        // is 0, so it is day. At 20:00 instead, tmpDiff2 becomes +2h, which is night.
-        nDays = tmpDiff2 / (24*60*60);
+        // ago, now 12:00: sinceSunrise = 3d+6h becomes 6h, sinceSunset = 2d+18h becomes -6h, nDays
+        // here is 0, so it is day. At 20:00 instead, sinceSunset becomes +2h, which is night.
+        nDays = sinceSunset / (24*60*60);
         if ( Math.abs((int) nDays) > 0 ) {
-            tmpDiff1 = tmpDiff1 - (24*60*60) * nDays;
-            tmpDiff2 = tmpDiff2 - (24*60*60) * nDays;
+            sinceSunrise = sinceSunrise - (24*60*60) * nDays;
+            sinceSunset = sinceSunset - (24*60*60) * nDays;
         }
 
         // Day runs from the reduced sunrise to the reduced sunset, both ends included.
-        if ( tmpDiff1 >= 0 && tmpDiff2 <= 0 ) { // Day
+        if ( sinceSunrise >= 0 && sinceSunset <= 0 ) { // Day
             // The first character of the condition code is swapped for d or n. getS() needs at
             // least one character, as this substring sits outside the try.
-            String imgName = "d" + hourlydata.getCc().getS().substring(1);
+            String imgName = "d" + forecaData.getCc().getS().substring(1);
             try {
                 // If no drawable matches the name, the exception is caught and the previous
                 // background stays.
@@ -235,7 +235,7 @@ public class DailyActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {    // Night
-            String imgName = "n" + hourlydata.getCc().getS().substring(1);
+            String imgName = "n" + forecaData.getCc().getS().substring(1);
             try {
                 Drawable img = DailyActivity.this.getResources().getDrawable(ImageManager.getResId("b"+Convertor.getBackground(imgName), Drawable.class));
                 contentLayout.setBackground(img);
@@ -245,13 +245,13 @@ public class DailyActivity extends BaseActivity {
         }
 
         // Date and times use the location's tzdiff rather than the device time zone.
-        tvDate.setText(Convertor.getCurrentDateWithTimezone(hourlydata.getLocation().getTzdiff(), this, SettingManager.getInstance().getDateFormat().getValue()));
-        tvTime.setText(Convertor.getCurrentTimeWithTimezone(hourlydata.getLocation().getTzdiff()));
+        tvDate.setText(Convertor.getCurrentDateWithTimezone(forecaData.getLocation().getTzdiff(), this, SettingManager.getInstance().getDateFormat().getValue()));
+        tvTime.setText(Convertor.getCurrentTimeWithTimezone(forecaData.getLocation().getTzdiff()));
         // Index 0 is taken as today; an empty daily array throws here.
         tvMinTemp.setText(Convertor.convertTemp(data[0].getTn()) + SettingManager.getInstance().getTempUnit().getString());
         tvTemp.setText(Convertor.convertTemp(data[0].getTx()));
         tvTempUnit.setText(SettingManager.getInstance().getTempUnit().getString());
-        tvWeather.setImageResource(ImageManager.getResId("i" + data[0].getS(), Drawable.class));
+        ivWeather.setImageResource(ImageManager.getResId("i" + data[0].getS(), Drawable.class));
         tvHumid.setText(String.valueOf(data[0].getRx()) + "%");
         tvMaxTemp.setText(Convertor.convertTemp(data[0].getTx()) + SettingManager.getInstance().getTempUnit().getString());
         tvWeaAprox.setText(Convertor.getStringResourceByName(this, data[0].getS()));
@@ -262,9 +262,9 @@ public class DailyActivity extends BaseActivity {
         ivDirection.setScaleType(ImageView.ScaleType.MATRIX);
         mtx.postRotate(data[0].getWd(), ivDirection.getDrawable().getBounds().width()/2, ivDirection.getDrawable().getBounds().height()/2);
         ivDirection.setImageMatrix(mtx);
-        tvUv.setText(String.valueOf(hourlydata.getDaily()[0].getUv()));
-        tvIlChul.setText(Convertor.getTimeWithTimezone(sunrise, hourlydata.getLocation().getTzdiff()));
-        tvIlMol.setText(Convertor.getTimeWithTimezone(sunset, hourlydata.getLocation().getTzdiff()));
+        tvUv.setText(String.valueOf(forecaData.getDaily()[0].getUv()));
+        tvIlChul.setText(Convertor.getTimeWithTimezone(sunrise, forecaData.getLocation().getTzdiff()));
+        tvIlMol.setText(Convertor.getTimeWithTimezone(sunset, forecaData.getLocation().getTzdiff()));
 
         // Refilled in place because lstAdt holds this list object; replacing the list would leave
         // the adapter on the old one.
@@ -383,11 +383,11 @@ public class DailyActivity extends BaseActivity {
             DailyActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     SMLog.e("DEBUG", String.format("DailyActivity.receiverUpdateWeatherData.run"));
-                    Boolean b = intent.getBooleanExtra("result", false);
+                    Boolean result = intent.getBooleanExtra("result", false);
                     locationAdapter.notifyDataSetChanged();
                     // On a failed update the last entry is selected; the dialog is dismissed in
                     // both cases.
-                    if ( b == true )
+                    if ( result == true )
                         setDailyInfo();
                     else
                         spinnerLocation.setSelection(locationAdapter.getCount() - 1);

@@ -83,8 +83,8 @@ public class FinalAdsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             finish();
                         }
 

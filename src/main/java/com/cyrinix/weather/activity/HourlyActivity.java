@@ -202,27 +202,27 @@ public class HourlyActivity extends BaseActivity {
         mDayChart.setDescription("");
         mDayChart.setTouchEnabled(true);
 
-        YAxis y = mDayChart.getAxisLeft();
-        y.removeAllLimitLines();
-        y.setDrawGridLines(true);
-        y.setDrawAxisLine(false);
-        y.setDrawLabels(false);
+        YAxis leftAxis = mDayChart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
 
-        YAxis y1 = mDayChart.getAxisRight();
-        y1.removeAllLimitLines();
-        y1.setDrawGridLines(false);
-        y1.setDrawAxisLine(false);
-        y1.setDrawLabels(false);
+        YAxis rightAxis = mDayChart.getAxisRight();
+        rightAxis.removeAllLimitLines();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
 
-        XAxis x = mDayChart.getXAxis();
-        x.removeAllLimitLines();
+        XAxis xAxis = mDayChart.getXAxis();
+        xAxis.removeAllLimitLines();
 
-        x.setDrawGridLines(false);
-        x.setTextColor(Color.WHITE);
-        x.setTextSize(12f);
-        x.setYOffset(17);
-        x.setDrawAxisLine(false);
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setTextSize(12f);
+        xAxis.setYOffset(17);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         mDayChart.getLegend().setEnabled(false);
 
@@ -318,29 +318,28 @@ public class HourlyActivity extends BaseActivity {
 
         ForecaData foreca = 	DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
         WeatherData weather = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getCurrent();
-        // Both values are seconds elapsed since the event. A positive value means the event is
-        // already past, a negative one means it is still ahead.
-        long sunrise = Convertor.getCurrentTimestamp() - weather.getSys().getSunrise();
-        long sunset = Convertor.getCurrentTimestamp() - weather.getSys().getSunset();
+        // A positive value means the event is already past, a negative one means it is still ahead.
+        long sinceSunrise = Convertor.getCurrentTimestamp() - weather.getSys().getSunrise();
+        long sinceSunset = Convertor.getCurrentTimestamp() - weather.getSys().getSunset();
 
         // shift both offsets by whole days (86400 seconds)
-        long offsetDay = sunrise / 86400L;
+        long offsetDay = sinceSunrise / 86400L;
         // Java division truncates toward zero, so only offsets of a full day or more are shifted.
-        // Example: sunrise 100000 and sunset 60000 give offsetDay 1, which leaves 13600 and
-        // -26400. The second pass then gives -26400 / 86400 = 0, so the values stay as they are.
+        // Example: sinceSunrise 100000 and sinceSunset 60000 give offsetDay 1, which leaves 13600
+        // and -26400. The second pass then gives -26400 / 86400 = 0, so the values stay as they are.
         if (Math.abs((int)offsetDay) > 0) {
-            sunrise -= offsetDay * 86400L;
-            sunset -= offsetDay * 86400L;
+            sinceSunrise -= offsetDay * 86400L;
+            sinceSunset -= offsetDay * 86400L;
         }
 
-        offsetDay = sunset / 86400L;
+        offsetDay = sinceSunset / 86400L;
         if (Math.abs((int)offsetDay) > 0) {
-            sunrise -= offsetDay * 86400L;
-            sunset -= offsetDay * 86400L;
+            sinceSunrise -= offsetDay * 86400L;
+            sinceSunset -= offsetDay * 86400L;
         }
 
         // Day means sunrise has passed and sunset has not. Otherwise the night variant is used.
-        if (sunrise >= 0 && sunset <= 0) {
+        if (sinceSunrise >= 0 && sinceSunset <= 0) {
 
             // The first character of the condition code is replaced by "d" or "n", so the code
             // must be non-empty. A missing drawable is caught and leaves the current background.

@@ -27,9 +27,9 @@ public class ManageLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_managelocation);
         SMLog.e("DEBUG", String.format("ManageLocationActivity"));
 
-        ArrayList<AllData> searchListData = DataManager.getInstance().getAryLocation();
+        ArrayList<AllData> aryLocation = DataManager.getInstance().getAryLocation();
 
-        lstadt = new ManageLocationAdapter(this, R.id.region, searchListData);
+        lstadt = new ManageLocationAdapter(this, R.id.region, aryLocation);
 
         listview = (ListView)findViewById(R.id.listview);
         listview.setAdapter(lstadt);

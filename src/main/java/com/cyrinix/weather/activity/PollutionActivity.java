@@ -107,9 +107,9 @@ public class PollutionActivity extends BaseActivity {
                     SMLog.e("DEBUG", String.format("PollutionActivity.receiverUpdateWeatherData.run"));
                     // A failed refresh moves the spinner to the last entry instead of redrawing.
                     // Either way the dialog is closed.
-                    Boolean getResult = intent.getBooleanExtra("result", false);
+                    Boolean result = intent.getBooleanExtra("result", false);
                     locationAdapter.notifyDataSetChanged();
-                    if (getResult) {
+                    if (result) {
                         showPollutionInfo();
                     } else {
                         spinnerLocation.setSelection(locationAdapter.getCount() - 1);
@@ -173,8 +173,8 @@ public class PollutionActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(PollutionActivity.this, AddLocationActivity.class);
-                startActivityForResult(mainIntent, REQUEST_ADD_LOCATION);
+                Intent intent = new Intent(PollutionActivity.this, AddLocationActivity.class);
+                startActivityForResult(intent, REQUEST_ADD_LOCATION);
             }
         });
 
@@ -228,26 +228,25 @@ public class PollutionActivity extends BaseActivity {
     private void showPollutionInfo() {
         WeatherData todayWeatherData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getCurrent();
         ForecaData forecaData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
-        // Values are in seconds, as the 86400 divisor shows. since_sunrise is now minus sunrise.
-        // until_sunset is now minus sunset, so it is negative before sunset.
+        // Values are in seconds, as the 86400 divisor shows. since_sunset is negative before sunset.
         long since_sunrise = Convertor.getCurrentTimestamp() - todayWeatherData.getSys().getSunrise();
-        long until_sunset = Convertor.getCurrentTimestamp() - todayWeatherData.getSys().getSunset();
+        long since_sunset = Convertor.getCurrentTimestamp() - todayWeatherData.getSys().getSunset();
 
         // Both offsets are shifted by whole days so they fall within a day of the stored times.
         // Example: sunrise 1000, sunset 50000, now 91000. since_sunrise 90000 becomes 3600 and
-        // until_sunset 41000 becomes -45400, which counts as day.
+        // since_sunset 41000 becomes -45400, which counts as day.
         if (Math.abs((int) (since_sunrise / (60 * 60 * 24))) > 0) {
-            until_sunset = until_sunset - ((int) (since_sunrise / (60 * 60 * 24))) * (60 * 60 * 24);
+            since_sunset = since_sunset - ((int) (since_sunrise / (60 * 60 * 24))) * (60 * 60 * 24);
             since_sunrise = since_sunrise - ((int) (since_sunrise / (60 * 60 * 24))) * (60 * 60 * 24);
         }
-        if (Math.abs((int) (until_sunset / (60 * 60 * 24))) > 0) {
-            since_sunrise = since_sunrise - ((int) (until_sunset / (60 * 60 * 24))) * (60 * 60 * 24);
-            until_sunset = until_sunset - ((int) (until_sunset / (60 * 60 * 24))) * (60 * 60 * 24);
+        if (Math.abs((int) (since_sunset / (60 * 60 * 24))) > 0) {
+            since_sunrise = since_sunrise - ((int) (since_sunset / (60 * 60 * 24))) * (60 * 60 * 24);
+            since_sunset = since_sunset - ((int) (since_sunset / (60 * 60 * 24))) * (60 * 60 * 24);
         }
 
         String bg = "";
         // Without forecast data there is no condition code, and the background stays as it is.
-        if (forecaData != null && since_sunrise >= 0 && until_sunset <= 0) {
+        if (forecaData != null && since_sunrise >= 0 && since_sunset <= 0) {
             // The first character of the condition code is replaced with "d" or "n", so "xabc"
             // becomes "dabc". The drawable looked up is "b" plus the converted name. A lookup
             // failure leaves the current background unchanged.
@@ -271,7 +270,7 @@ public class PollutionActivity extends BaseActivity {
         }
 
         int total_rating = 0;
-        int progress = 0;
+        int aqi = 0;
 
         // Ozone and UV start at 0 with the middle rating, getRating(50), and keep those when their
         // data is missing.
@@ -308,12 +307,12 @@ public class PollutionActivity extends BaseActivity {
         }
 
         try {
-            progress = DataManager.getInstance().getCurrentLocationData().getAqiCnData().getData().getAqi();
+            aqi = DataManager.getInstance().getCurrentLocationData().getAqiCnData().getData().getAqi();
             // When AQI is available it replaces the averaged score: aqi / 5, capped at 100.
             // Example: aqi 150 gives 30, rated "sensitive", with the donut at 70. If reading AQI
             // throws, the text shows 0 and the ozone/UV score, if any, is kept, turned to the
             // same lower-is-better scale as 100 minus it.
-            total_rating = progress / 5;
+            total_rating = aqi / 5;
             if (total_rating > 100)
                 total_rating = 100;
         } catch (Exception e) {
@@ -322,7 +321,7 @@ public class PollutionActivity extends BaseActivity {
             if (o3Data != null || forecaData != null)
                 total_rating = 100 - total_rating;
         }
-        tvAir.setText(String.valueOf(progress));
+        tvAir.setText(String.valueOf(aqi));
         donutAir.setProgress(100 - total_rating);
         tvAirRating.setText(getAQIAVRating(total_rating));
     }
@@ -379,17 +378,17 @@ public class PollutionActivity extends BaseActivity {
         filter.addAction(UpdateService.UPDATE_ACTION);
         registerReceiver(receiver, filter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(UpdateService.UPDATETIME_ACTION);
-        registerReceiver(receiverUpdateTime, filter2);
+        IntentFilter filterUpdateTime = new IntentFilter();
+        filterUpdateTime.addAction(UpdateService.UPDATETIME_ACTION);
+        registerReceiver(receiverUpdateTime, filterUpdateTime);
 
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction(DataManager.UPDATEMYLOCATION_ACTION);
-        registerReceiver(receiverUpdateMyLocation, filter3);
+        IntentFilter filterUpdateMyLocation = new IntentFilter();
+        filterUpdateMyLocation.addAction(DataManager.UPDATEMYLOCATION_ACTION);
+        registerReceiver(receiverUpdateMyLocation, filterUpdateMyLocation);
 
-        IntentFilter filter4 = new IntentFilter();
-        filter4.addAction(DataManager.UPDATEWEATHERDATA_ACTION);
-        registerReceiver(receiverUpdateWeatherData, filter4);
+        IntentFilter filterUpdateWeatherData = new IntentFilter();
+        filterUpdateWeatherData.addAction(DataManager.UPDATEWEATHERDATA_ACTION);
+        registerReceiver(receiverUpdateWeatherData, filterUpdateWeatherData);
 
         super.onResume();
     }

@@ -62,7 +62,7 @@ public class SateliteActivity extends BaseActivity {
         // The request sends the visible bounds as west, north, east, south plus the current zoom.
         // A response with an empty list skips resetData(), so the previous markers stay on the
         // map.
-        String weatherAPI = String.format("<!DOCTYPE html>\n" +
+        String html = String.format("<!DOCTYPE html>\n" +
                 "<html lang=\"en\">\n" +
                 "<head>\n" +
                 "<title>Weather layer</title>\n" +
@@ -198,7 +198,7 @@ public class SateliteActivity extends BaseActivity {
         );
         // With a null base URL the page gets an about:blank origin. Every script it loads uses an
         // absolute https URL, so nothing depends on the base.
-        webView.loadDataWithBaseURL(null, weatherAPI, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
 

@@ -251,8 +251,8 @@ public class SettingActivity extends BaseActivity {
         cbUseGPS.setChecked(SettingManager.getInstance().getUseGPS());
         cbUseGPS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingManager.getInstance().setUseGPS(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingManager.getInstance().setUseGPS(isChecked);
             }
         });
 
@@ -261,8 +261,8 @@ public class SettingActivity extends BaseActivity {
         cbDisplayNotification.setChecked(SettingManager.getInstance().getDisplayNotificationOnBar());
         cbDisplayNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingManager.getInstance().setDisplayNotificationOnBar(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingManager.getInstance().setDisplayNotificationOnBar(isChecked);
             }
         });
 

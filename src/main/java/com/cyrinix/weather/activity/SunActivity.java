@@ -161,41 +161,41 @@ public class SunActivity extends BaseActivity{
     }
 
     private void setSunInfo(){
-        ForecaData fData1 = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
+        ForecaData forecaData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getForecaData();
         WeatherData weatherData = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getCurrent();
 
         // These are seconds elapsed since sunrise and since sunset. Positive means that event has
         // already passed.
-        long dRise1 = Convertor.getCurrentTimestamp() - weatherData.getSys().getSunrise();
-        long dSet1	= Convertor.getCurrentTimestamp() - weatherData.getSys().getSunset();
+        long sinceSunrise = Convertor.getCurrentTimestamp() - weatherData.getSys().getSunrise();
+        long sinceSunset	= Convertor.getCurrentTimestamp() - weatherData.getSys().getSunset();
 
         // reduce both offsets to within one day
-        long nD = dRise1 /86400;
-        if(Math.abs((int) nD) > 0)
+        long nDays = sinceSunrise /86400;
+        if(Math.abs((int) nDays) > 0)
         {
-            dRise1	-= nD * 86400;
-            dSet1	-= nD * 86400;
+            sinceSunrise	-= nDays * 86400;
+            sinceSunset	-= nDays * 86400;
         }
-        // The second pass works on the already-shifted dSet1. Integer division truncates toward
-        // zero.
-        nD = dSet1 /86400;
-        if(Math.abs((int) nD) > 0)
+        // The second pass works on the already-shifted sinceSunset. Integer division truncates
+        // toward zero.
+        nDays = sinceSunset /86400;
+        if(Math.abs((int) nDays) > 0)
         {
-            dRise1	-= nD * 86400;
-            dSet1	-= nD * 86400;
+            sinceSunrise	-= nDays * 86400;
+            sinceSunset	-= nDays * 86400;
         }
 
         // Daytime means sunrise has passed and sunset has not.
-        if(dRise1 >= 0 && dSet1 <= 0)	//if daytime
+        if(sinceSunrise >= 0 && sinceSunset <= 0)	//if daytime
         {
             // The first character of the condition code is swapped for the day prefix. The rest of
             // the code picks the background.
-            String szWeatherCode	= "d" + fData1.getCc().getS().substring(1);
+            String szWeatherCode	= "d" + forecaData.getCc().getS().substring(1);
 
-            Drawable adr = null;
+            Drawable drawable = null;
             try {
-                adr = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(szWeatherCode), Drawable.class));
-                contentLayout.setBackground(adr);
+                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(szWeatherCode), Drawable.class));
+                contentLayout.setBackground(drawable);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -206,12 +206,12 @@ public class SunActivity extends BaseActivity{
         else		//if nightime
         {
 
-            String szWeatherCode	= "n" + fData1.getCc().getS().substring(1);
+            String szWeatherCode	= "n" + forecaData.getCc().getS().substring(1);
 
-            Drawable adr = null;
+            Drawable drawable = null;
             try {
-                adr = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(szWeatherCode), Drawable.class));
-                contentLayout.setBackground(adr);
+                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(szWeatherCode), Drawable.class));
+                contentLayout.setBackground(drawable);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public class SunActivity extends BaseActivity{
 
         }
 
-        DailyData[] aDaily = fData1.getDaily();
+        DailyData[] aDaily = forecaData.getDaily();
 
         // Cleared and refilled before notifying, so the list shows exactly the forecast's daily
         // entries.
@@ -325,17 +325,17 @@ public class SunActivity extends BaseActivity{
         intentFilter.addAction(UpdateService.UPDATE_ACTION);
         registerReceiver(receiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(DataManager.UPDATEMYLOCATION_ACTION);
-        registerReceiver(receiverUpdateMyLocation, intentFilter2);
+        IntentFilter filterUpdateMyLocation = new IntentFilter();
+        filterUpdateMyLocation.addAction(DataManager.UPDATEMYLOCATION_ACTION);
+        registerReceiver(receiverUpdateMyLocation, filterUpdateMyLocation);
 
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction(UpdateService.UPDATETIME_ACTION);
-        registerReceiver(receiverUpdateTime, intentFilter3);
+        IntentFilter filterUpdateTime = new IntentFilter();
+        filterUpdateTime.addAction(UpdateService.UPDATETIME_ACTION);
+        registerReceiver(receiverUpdateTime, filterUpdateTime);
 
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction(DataManager.UPDATEWEATHERDATA_ACTION);
-        registerReceiver(receiverUpdateWeatherData, intentFilter4);
+        IntentFilter filterUpdateWeatherData = new IntentFilter();
+        filterUpdateWeatherData.addAction(DataManager.UPDATEWEATHERDATA_ACTION);
+        registerReceiver(receiverUpdateWeatherData, filterUpdateWeatherData);
 
         super.onResume();
     }

@@ -47,7 +47,7 @@ import java.util.Locale;
 public class SunMoonActivity extends BaseActivity {
     LinearLayout contentLayout;
     ImageView imageMoon;
-    TextView tvCurrentTime, tvNextFullmoon, tvNextWaningCrescent, tvIllumination, tvDaysOld, tvMoonPhase;
+    TextView tvCurrentTime, tvNextFullmoon, tvNextNewmoon, tvIllumination, tvDaysOld, tvMoonPhase;
     TextView tvSunrise, tvSunset;
     SunView sunView;
     ArrayList<Integer> moonList = new ArrayList<>();
@@ -81,7 +81,7 @@ public class SunMoonActivity extends BaseActivity {
         imageMoon = (ImageView) findViewById(R.id.moon);
         tvCurrentTime = (TextView) findViewById(R.id.currenttime);
         tvNextFullmoon = (TextView) findViewById(R.id.nextfull);
-        tvNextWaningCrescent = (TextView) findViewById(R.id.nextcrescent);
+        tvNextNewmoon = (TextView) findViewById(R.id.nextcrescent);
         tvIllumination = (TextView) findViewById(R.id.illumination);
         tvDaysOld = (TextView) findViewById(R.id.daysold);
         tvMoonPhase = (TextView) findViewById(R.id.moonphase);
@@ -204,20 +204,20 @@ public class SunMoonActivity extends BaseActivity {
 
         // Strips whole days so stored sunrise and sunset from another day still compare with the
         // current clock. Division truncates toward zero, so 2 days plus 3 hours past sunrise
-        // (183600 s) gives cnt1 = 2 and leaves 10800 s. Both diffs shift together, so the gap
-        // between them is kept.
-        long cnt1 = sunriseDiff / (24 * 60 * 60);
-        if (Math.abs((int) cnt1) > 0) {
-            sunriseDiff -= cnt1 * (24 * 60 * 60);
-            sunsetDiff -= cnt1 * (24 * 60 * 60);
+        // (183600 s) gives sunriseDays = 2 and leaves 10800 s. Both diffs shift together, so the
+        // gap between them is kept.
+        long sunriseDays = sunriseDiff / (24 * 60 * 60);
+        if (Math.abs((int) sunriseDays) > 0) {
+            sunriseDiff -= sunriseDays * (24 * 60 * 60);
+            sunsetDiff -= sunriseDays * (24 * 60 * 60);
         }
 
         // A second pass on the sunset diff catches the case where only sunset lies a whole day or
         // more away after the first pass.
-        long cnt2 = sunsetDiff / (24 * 60 * 60);
-        if (Math.abs((int) cnt2) > 0) {
-            sunriseDiff -= cnt2 * (24 * 60 * 60);
-            sunsetDiff -= cnt2 * (24 * 60 * 60);
+        long sunsetDays = sunsetDiff / (24 * 60 * 60);
+        if (Math.abs((int) sunsetDays) > 0) {
+            sunriseDiff -= sunsetDays * (24 * 60 * 60);
+            sunsetDiff -= sunsetDays * (24 * 60 * 60);
         }
 
 
@@ -226,13 +226,13 @@ public class SunMoonActivity extends BaseActivity {
         if (sunriseDiff >= 0 && sunsetDiff <= 0) //day
         {
             //daytime
-            String url = "d" + forecaData.getCc().getS().substring(1);
+            String imgName = "d" + forecaData.getCc().getS().substring(1);
 
             try {
                 Drawable drawable;
                 // If no drawable resolves, the exception is only logged and the previous
                 // background stays.
-                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(url), Drawable.class));
+                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(imgName), Drawable.class));
                 contentLayout.setBackground(drawable);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -240,10 +240,10 @@ public class SunMoonActivity extends BaseActivity {
 
         } else {
             //nighttime
-            String url = "n" + forecaData.getCc().getS().substring(1);
+            String imgName = "n" + forecaData.getCc().getS().substring(1);
             try {
                 Drawable drawable;
-                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(url), Drawable.class));
+                drawable = getResources().getDrawable(ImageManager.getResId("b" + Convertor.getBackground(imgName), Drawable.class));
                 contentLayout.setBackground(drawable);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -279,13 +279,13 @@ public class SunMoonActivity extends BaseActivity {
         // The index is truncated. Phase 0.5 gives 14. moon_phases_image_list and
         // moon_phases_name_list are indexed the same way, here and in MoonAdapter, so both must
         // cover every index this produces.
-        int phaseResId = (int) (phase * MAX_IMAGES_QTY_FLT);
+        int phaseIndex = (int) (phase * MAX_IMAGES_QTY_FLT);
         float lat = DataManager.getInstance().getCurrentLocationData().getLocationWeatherData().getLocationData().getGeometry().getLocation().getLat();
         boolean northSpherePerspective = lat > 0;
 
         String[] moon_phases = getResources().getStringArray(R.array.moon_phases_image_list);
         try {
-            imageMoon.setImageResource(ImageManager.getResId(moon_phases[phaseResId], Drawable.class));
+            imageMoon.setImageResource(ImageManager.getResId(moon_phases[phaseIndex], Drawable.class));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -294,25 +294,25 @@ public class SunMoonActivity extends BaseActivity {
 
         // Age in whole days is the phase times the synodic month. Phase 0.5 gives 14.76, truncated
         // to 14.
-        int ptr = (int) (phase * MoonCalculator.MOON_PHASE_LENGTH); //get age of moon
-        float daysOld = ptr;
+        int moonAge = (int) (phase * MoonCalculator.MOON_PHASE_LENGTH); //get age of moon
+        float daysOld = moonAge;
         // Linear approximation: illumination rises to 100% at 14.77 days and falls back after. At
         // 20 days it is |29.53 - 20| = 9.53, and 9.53 / 14.77 * 100 = 64.5, shown as 64%.
         float illum = daysOld > 14.77f ? Math.abs(29.53f - daysOld) : daysOld;
         illum = illum / 14.77f * 100;
         tvMoonPhase.setText(moon_phases_str[(int) (phase * MAX_IMAGES_QTY_FLT)]);
 
-        tvDaysOld.setText(String.valueOf(ptr) + getResources().getString(R.string.days_old));
+        tvDaysOld.setText(String.valueOf(moonAge) + getResources().getString(R.string.days_old));
         tvIllumination.setText(getResources().getString(R.string.illumination) + " " + String.valueOf((int) (illum)) + "%");
 
-        // Treats the full moon as day 15 of a 30-day cycle. At ptr 10 it is 5 days ahead. At ptr
-        // 15 or more it moves to the next cycle: ptr 20 gives 45 - 20 = 25 days.
-        long nextFullmoonTimestamp = (ptr < 15) ? (15 - ptr) * 60 * 60 * 24 + currentTimestamp : (45 - ptr) * 60 * 60 * 24 + currentTimestamp;
-        // New moon is taken as day 30, so ptr 0 gives 30 days ahead and ptr 29 gives 1 day.
-        long nextNewmoonTimestamp = currentTimestamp + (30 - ptr) * 60 * 60 * 24;
+        // Treats the full moon as day 15 of a 30-day cycle. At moonAge 10 it is 5 days ahead. At
+        // moonAge 15 or more it moves to the next cycle: moonAge 20 gives 45 - 20 = 25 days.
+        long nextFullmoonTimestamp = (moonAge < 15) ? (15 - moonAge) * 60 * 60 * 24 + currentTimestamp : (45 - moonAge) * 60 * 60 * 24 + currentTimestamp;
+        // New moon is taken as day 30, so moonAge 0 gives 30 days ahead and moonAge 29 gives 1 day.
+        long nextNewmoonTimestamp = currentTimestamp + (30 - moonAge) * 60 * 60 * 24;
 
         tvNextFullmoon.setText(getResources().getString(R.string.next_fullmoon) + " : " + Convertor.getMonthDayWithTimezone(nextFullmoonTimestamp, forecaData.getLocation().getTzdiff(), this, SettingManager.getInstance().getDateFormat().getValue()));
-        tvNextWaningCrescent.setText(getResources().getString(R.string.next_newmoon) + " : " + Convertor.getMonthDayWithTimezone(nextNewmoonTimestamp, forecaData.getLocation().getTzdiff(), this, SettingManager.getInstance().getDateFormat().getValue()));
+        tvNextNewmoon.setText(getResources().getString(R.string.next_newmoon) + " : " + Convertor.getMonthDayWithTimezone(nextNewmoonTimestamp, forecaData.getLocation().getTzdiff(), this, SettingManager.getInstance().getDateFormat().getValue()));
 
     }
 
@@ -528,15 +528,15 @@ public class SunMoonActivity extends BaseActivity {
             boolean northSpherePerspective = lat > 0;
             // Same phase-to-index mapping as the large moon image, so each cell matches it for the
             // same day.
-            int phaseResId = (int) (phase * MAX_IMAGES_QTY_FLT);
+            int phaseIndex = (int) (phase * MAX_IMAGES_QTY_FLT);
 
             try {
-                imageView.setImageResource(ImageManager.getResId(moon_phases[phaseResId], Drawable.class));
+                imageView.setImageResource(ImageManager.getResId(moon_phases[phaseIndex], Drawable.class));
             } catch (Exception exception) {
             }
 
             String[] moon_phases_str = res.getStringArray(R.array.moon_phases_name_list);
-            tvMoonStr.setText(moon_phases_str[phaseResId]);
+            tvMoonStr.setText(moon_phases_str[phaseIndex]);
             return view;
         }
     }

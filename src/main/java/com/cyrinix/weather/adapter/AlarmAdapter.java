@@ -47,7 +47,7 @@ public class AlarmAdapter extends ArrayAdapter<AlarmItemData> {
        TextView tvCity = v.findViewById(R.id.tvcity);
         TextView tvCondition = v.findViewById(R.id.condition);
         SwitchButton sbEnable = v.findViewById(R.id.sb_enable);
-        ImageButton ibEnable = v.findViewById(R.id.remove);
+        ImageButton ibRemove = v.findViewById(R.id.remove);
 
 
         // The condition text is the "tomorrow" string, a space, then one string per AlarmData
@@ -88,7 +88,7 @@ public class AlarmAdapter extends ArrayAdapter<AlarmItemData> {
             }
         });
 
-        ibEnable.setOnClickListener(new View.OnClickListener() {
+        ibRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // List.remove(Object) drops the first alarm equal to item from that location's

@@ -331,10 +331,10 @@ public class DataManager {
                 newLocationLng = locationWeatherData.getLocationData().getGeometry().getLocation().getLng();
 
                 // get weather data
-                WeatherData weatherData1 = WeatherUtill.getNewWeatherData(newLocationLat, newLocationLng);
+                WeatherData currentWeather = WeatherUtill.getNewWeatherData(newLocationLat, newLocationLng);
                 // This value is replaced by the getWeatherByCity result below whenever that call
                 // succeeds.
-                locationWeatherData.setCurrent(weatherData1);
+                locationWeatherData.setCurrent(currentWeather);
             } catch (Exception e) {
                 e.printStackTrace();
                 SMLog.e("DEBUG", e);
@@ -352,9 +352,9 @@ public class DataManager {
             // A failure fetching current weather, forecast, hourly or daily data ends the task
             // with false, and newData is then never published.
             try {
-                WeatherData weatherData1 = WeatherUtill.getWeatherByCity(selectLocationLat, selectLocationLng);
+                WeatherData currentWeather = WeatherUtill.getWeatherByCity(selectLocationLat, selectLocationLng);
 
-                newData.getLocationWeatherData().setCurrent(weatherData1);
+                newData.getLocationWeatherData().setCurrent(currentWeather);
             } catch (Exception e) {
                 e.printStackTrace();
                 SMLog.e("DEBUG", e);
@@ -497,9 +497,9 @@ public class DataManager {
                 // Each source is fetched independently. A failure keeps the previous value for
                 // that field and moves on to the next source.
                 try {
-                    WeatherData weatherData1 = WeatherUtill.getWeatherByCity(selectLocationLat, selectLocationLng);
+                    WeatherData currentWeather = WeatherUtill.getWeatherByCity(selectLocationLat, selectLocationLng);
 
-                    locations.get(i).getLocationWeatherData().setCurrent(weatherData1);
+                    locations.get(i).getLocationWeatherData().setCurrent(currentWeather);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

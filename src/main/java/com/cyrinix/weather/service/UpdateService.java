@@ -47,10 +47,7 @@ public class UpdateService extends IntentService {
     public static String UPDATEMYLOCATION_ACTION = "com.cyrinix.weather.UPDATEMYLOCATION";
     public static String UPDATEADS_ACTION = "com.cyrinix.weather.UPDATEADS";
     public static String UPDATEWEATHERDATA_ACTION = "com.cyrinix.weather.UPDATEWEATHERDATA";
-    /**
-     * The value is in milliseconds: 1000 * 60 * 60 = 3,600,000, which is one hour.
-     */
-    private long durationTimeInSecond = 1000 * 60 * 60;
+    private long durationTimeInMillis = 1000 * 60 * 60;
     private float selectLocationLat = 0.0f;
     private float selectLocationLng = 0.0f;
     private long alarmCheckTime = 0;
@@ -66,10 +63,10 @@ public class UpdateService extends IntentService {
         while (true) {
             // This is reset on every pass so the doubling below gives 7,200,000 (two hours)
             // instead of compounding.
-            durationTimeInSecond = 1000 * 60 * 60;
+            durationTimeInMillis = 1000 * 60 * 60;
             int period = SettingManager.getInstance().getRefreshPeriod().getValue();
             if(period == RefreshPeriod.two.getValue()) {
-                durationTimeInSecond *= 2;
+                durationTimeInMillis *= 2;
             }
 
             // An exception that escapes here ends this pass over the list, and the remaining
@@ -83,7 +80,7 @@ public class UpdateService extends IntentService {
                     String key = String.format("UTIME_%d", i);
                     // isUpdateWeather is true while the last update is still fresh, so only stale
                     // locations are fetched.
-                    if (!isUpdateWeather(key, durationTimeInSecond)) {
+                    if (!isUpdateWeather(key, durationTimeInMillis)) {
                         UpdateData(i);
                     }
                 }
@@ -197,10 +194,10 @@ public class UpdateService extends IntentService {
             i.putExtra("location", aryLocation.get(locationIndex).getLocationWeatherData().getLocationData().getAddress_components()[0].getLong_name());
             i.putExtra("updatetime", getString(R.string.last_update) + " : " + Convertor.getTimeFromDateTime(forecaData.getCc().getDt()));
 
-            Intent mIntent = new Intent(this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
             // FLAG_UPDATE_CURRENT makes request code 0 reuse any existing PendingIntent and
             // replace its extras.
-            i.putExtra("action", PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            i.putExtra("action", PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             i.putExtra("actionCount", 0);
 
             startService(i);
@@ -339,9 +336,9 @@ public class UpdateService extends IntentService {
         broadcastIntent.setAction(UPDATE_ACTION);
         sendBroadcast(broadcastIntent);
 
-        Intent broadcastIntent1 = new Intent();
-        broadcastIntent1.setAction(UPDATEWEATHERDATA_ACTION);
-        sendBroadcast(broadcastIntent1);
+        Intent weatherDataIntent = new Intent();
+        weatherDataIntent.setAction(UPDATEWEATHERDATA_ACTION);
+        sendBroadcast(weatherDataIntent);
 
 
         String key = String.format("UTIME_%d", index);
@@ -362,11 +359,11 @@ public class UpdateService extends IntentService {
      */
     public boolean isUpdateWeather(String key, long duration) {
         Calendar calCur = Calendar.getInstance(TimeZone.getTimeZone("GMT+9:00"));
-        long lastTime = calCur.getTimeInMillis();
+        long curTime = calCur.getTimeInMillis();
         long prefTime = getUpdateWeather(key);
         prefTime = prefTime + duration;
 
-        if (lastTime < prefTime)
+        if (curTime < prefTime)
             return true;
         else
             return false;

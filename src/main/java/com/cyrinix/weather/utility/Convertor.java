@@ -20,12 +20,12 @@ import java.util.TimeZone;
  * display text, reading the user's chosen units from SettingManager.
  */
 public class Convertor {
-    public static String getCurrentDateWithTimezone(String timezone, Context context, int day){
+    public static String getCurrentDateWithTimezone(String timezone, Context context, int dateFormatIndex){
         // timezone is appended to "GMT", so it must be an offset such as "+9:00";
         // TimeZone.getTimeZone falls back to GMT for an ID it cannot parse.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + timezone));
-        // day indexes the yyyymmdd string array and must be below that array's length.
-        return DateFormat.format(context.getResources().getStringArray(R.array.yyyymmdd)[day], calendar).toString();
+        // dateFormatIndex indexes the yyyymmdd string array and must be below that array's length.
+        return DateFormat.format(context.getResources().getStringArray(R.array.yyyymmdd)[dateFormatIndex], calendar).toString();
     }
 
     public static String getDayWithTimezone(long dt, String timezone, Context context) {
@@ -53,12 +53,12 @@ public class Convertor {
         return DateFormat.format(context.getString(R.string.dailychatformat), calendar).toString();
     }
 
-    public static String getMonthDayWithTimezone(long dt, String timezone, Context context, int day) {
+    public static String getMonthDayWithTimezone(long dt, String timezone, Context context, int dateFormatIndex) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + timezone));
         calendar.setTimeInMillis(dt * 1000);
 
-        // day indexes the mmdd string array and must be below its length.
-        return DateFormat.format(context.getResources().getStringArray(R.array.mmdd)[day], calendar).toString();
+        // dateFormatIndex indexes the mmdd string array and must be below its length.
+        return DateFormat.format(context.getResources().getStringArray(R.array.mmdd)[dateFormatIndex], calendar).toString();
     }
 
     public static String getSimpleMonthDayFromDtString(String dt) {

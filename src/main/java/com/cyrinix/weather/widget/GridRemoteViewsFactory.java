@@ -76,8 +76,8 @@ public class GridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         return item;
     }
 
-    private ForecaData getForecaData(float lan, float lon) throws Exception{
-        String urlStr = String.format(Locale.US, "https://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_AUTH_KEY&units=metrickmh", lan, lon);
+    private ForecaData getForecaData(float lat, float lon) throws Exception{
+        String urlStr = String.format(Locale.US, "https://tcw.fcawx.net/?lat=%.1f&lon=%.1f&auth=YOUR_AUTH_KEY&units=metrickmh", lat, lon);
         // Encoding with ALLOWED_URI_CHARS keeps ?, & and = literal.
         String encoded = Uri.encode(urlStr, Convertor.ALLOWED_URI_CHARS);
         URL url = new URL(encoded);

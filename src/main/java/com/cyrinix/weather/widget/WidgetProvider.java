@@ -139,42 +139,42 @@ public class WidgetProvider extends AppWidgetProvider {
         final int N = appWidgetIds.length;
 
         // Without complete cached data, fetch it in the background instead of drawing
-        AllData mAllData = DataManager.getInstance().getCurrentLocation();
+        AllData allData = DataManager.getInstance().getCurrentLocation();
 
         // Any missing piece starts a background fetch and returns without drawing, so the widget
         // keeps its previous views.
-        if (mAllData == null) {
+        if (allData == null) {
             new WidgetDataAsyncTask().execute();
             return;
         }
 
-        LocationWeatherData mLocationData = mAllData.getLocationWeatherData();
+        LocationWeatherData locationWeatherData = allData.getLocationWeatherData();
 
-        if (mLocationData == null) {
+        if (locationWeatherData == null) {
             new WidgetDataAsyncTask().execute();
             return;
         }
 
-        ForecaData mForecaData = mLocationData.getForecaData();
+        ForecaData forecaData = locationWeatherData.getForecaData();
 
-        if (mForecaData == null) {
+        if (forecaData == null) {
             new WidgetDataAsyncTask().execute();
             return;
         }
 
-        DailyData[] mDailyData = mForecaData.getDaily();
+        DailyData[] dailyData = forecaData.getDaily();
 
-        if (mDailyData == null) {
+        if (dailyData == null) {
             new WidgetDataAsyncTask().execute();
             return;
-        } else if (mDailyData.length < 7) {
+        } else if (dailyData.length < 7) {
             new WidgetDataAsyncTask().execute();
             return;
         }
 
-        ResultItemData mResultItemData = mLocationData.getLocationData();
+        ResultItemData resultItemData = locationWeatherData.getLocationData();
 
-        if (mResultItemData == null) {
+        if (resultItemData == null) {
             new WidgetDataAsyncTask().execute();
             return;
         }
@@ -205,43 +205,43 @@ public class WidgetProvider extends AppWidgetProvider {
 
             views.setViewVisibility(R.id.waiting_container, View.GONE);
             views.setViewVisibility(R.id.data, View.VISIBLE);
-            views.setTextViewText(R.id.locationname, mResultItemData.getTotalPolitical());
+            views.setTextViewText(R.id.locationname, resultItemData.getTotalPolitical());
 
             // Minimum and maximum come from the first daily entry, with the unit after each value.
-            views.setTextViewText(R.id.minmax, Convertor.convertTemp(mForecaData.getDaily()[0].getTn()) + SettingManager.getInstance().getTempUnit().getString() + "/" +
-                    Convertor.convertTemp(mForecaData.getDaily()[0].getTx()) + SettingManager.getInstance().getTempUnit().getString());
+            views.setTextViewText(R.id.minmax, Convertor.convertTemp(forecaData.getDaily()[0].getTn()) + SettingManager.getInstance().getTempUnit().getString() + "/" +
+                    Convertor.convertTemp(forecaData.getDaily()[0].getTx()) + SettingManager.getInstance().getTempUnit().getString());
 
-            views.setTextViewText(R.id.temperature, Convertor.convertTemp(mForecaData.getCc().getT()));
+            views.setTextViewText(R.id.temperature, Convertor.convertTemp(forecaData.getCc().getT()));
             views.setTextViewText(R.id.temperatureunit, SettingManager.getInstance().getTempUnit().getString());
 
-            String timenow = Convertor.getCurrentDateWithTimezone(mForecaData.getLocation().getTzdiff(), context, SettingManager.getInstance().getDateFormat().getValue());
-            views.setTextViewText(R.id.date, timenow);
-            String currentTime = Convertor.getCurrentTimeWithTimezone(mForecaData.getLocation().getTzdiff());
+            String currentDate = Convertor.getCurrentDateWithTimezone(forecaData.getLocation().getTzdiff(), context, SettingManager.getInstance().getDateFormat().getValue());
+            views.setTextViewText(R.id.date, currentDate);
+            String currentTime = Convertor.getCurrentTimeWithTimezone(forecaData.getLocation().getTzdiff());
             views.setTextViewText(R.id.time, currentTime);
 
             // DurationDay
-            views.setTextViewText(R.id.compare, context.getString(R.string.duration_of_day) + " : " + Convertor.getTimeFromDuration(mForecaData.getDaily()[0].getDl(), context));
-            views.setTextViewText(R.id.fill_like, context.getString(R.string.fill_temp) + " " + Convertor.convertTemp(mForecaData.getCc().getTf()) + SettingManager.getInstance().getTempUnit().getString());
+            views.setTextViewText(R.id.compare, context.getString(R.string.duration_of_day) + " : " + Convertor.getTimeFromDuration(forecaData.getDaily()[0].getDl(), context));
+            views.setTextViewText(R.id.fill_like, context.getString(R.string.fill_temp) + " " + Convertor.convertTemp(forecaData.getCc().getTf()) + SettingManager.getInstance().getTempUnit().getString());
 
             // The text resource name uses the code without its first character, while the icon
             // below uses the full code.
-            views.setTextViewText(R.id.weatherapprox, Convertor.getStringResourceByName(context, "d" + mForecaData.getCc().getS().substring(1)));
-            views.setTextViewText(R.id.wind, Convertor.degToWindDirection(mForecaData.getCc().getWd(), context) + " " + Convertor.convertWindSpeed(mForecaData.getCc().getWs()) + SettingManager.getInstance().getWindSpeedUnit().getString());
+            views.setTextViewText(R.id.weatherapprox, Convertor.getStringResourceByName(context, "d" + forecaData.getCc().getS().substring(1)));
+            views.setTextViewText(R.id.wind, Convertor.degToWindDirection(forecaData.getCc().getWd(), context) + " " + Convertor.convertWindSpeed(forecaData.getCc().getWs()) + SettingManager.getInstance().getWindSpeedUnit().getString());
 
-            views.setImageViewResource(R.id.weather, ImageManager.getResId("i" + mForecaData.getCc().getS(), Drawable.class));
+            views.setImageViewResource(R.id.weather, ImageManager.getResId("i" + forecaData.getCc().getS(), Drawable.class));
 
             // Create an intent to refresh the list data.
-            Intent pendingIntent = new Intent(context, WidgetProvider.class);
-            pendingIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            Intent refreshIntent = new Intent(context, WidgetProvider.class);
+            refreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             // The refresh broadcast carries all ids, so one tap redraws every instance. With
             // request code 0 and FLAG_UPDATE_CURRENT, one shared PendingIntent is updated with the
             // latest ids.
-            pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
             // Get a PendingIntent for the list item click intent template, using
             // getBroadcast() because it is a broadcast intent.
             PendingIntent pending = PendingIntent.getBroadcast(context,
-                    0 /* no requestCode */, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    0 /* no requestCode */, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Set up the list so that it will have a pending intent template that
             // has already been bound to an action in the broadcast receiver
             views.setOnClickPendingIntent(R.id.refresh, pending);
@@ -278,12 +278,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
         @Override
         protected Boolean doInBackground(final Location... params) {
-            LocationWeatherData mLocationWeatherData = new LocationWeatherData();
+            LocationWeatherData locationWeatherData = new LocationWeatherData();
 
             try {
                 // The coordinates come from this parsed cached response, not from a device
                 // location. No Location argument is read.
-                mLocationWeatherData = WeatherUtill.getLocationWeatherData(mKeyResponse);
+                locationWeatherData = WeatherUtill.getLocationWeatherData(mKeyResponse);
             } catch (Exception e) {
                 e.printStackTrace();
                 SMLog.e("DEBUG", e);
@@ -291,20 +291,20 @@ public class WidgetProvider extends AppWidgetProvider {
             }
 
             try {
-                newLocationLat = mLocationWeatherData.getLocationData().getGeometry().getLocation().getLat();
-                newLocationLng = mLocationWeatherData.getLocationData().getGeometry().getLocation().getLng();
+                newLocationLat = locationWeatherData.getLocationData().getGeometry().getLocation().getLat();
+                newLocationLng = locationWeatherData.getLocationData().getGeometry().getLocation().getLng();
 
                 // A failure here aborts the fetch, even though the city lookup below replaces this
                 // current weather.
                 WeatherData newWeatherData = WeatherUtill.getNewWeatherData(newLocationLat, newLocationLng);
-                mLocationWeatherData.setCurrent(newWeatherData);
+                locationWeatherData.setCurrent(newWeatherData);
             } catch (Exception e) {
                 e.printStackTrace();
                 SMLog.e("DEBUG", e);
                 return false;
             }
 
-            newData.setLocationWeatherData(mLocationWeatherData);
+            newData.setLocationWeatherData(locationWeatherData);
             LocationWeatherData tempData = newData.getLocationWeatherData();
             // Same coordinates as above, read back from the object just stored in newData.
             selectLocationLat = tempData.getLocationData().getGeometry().getLocation().getLat();
